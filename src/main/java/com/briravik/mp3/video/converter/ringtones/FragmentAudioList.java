@@ -1,0 +1,904 @@
+package com.briravik.mp3.video.converter.ringtones;
+
+import android.annotation.TargetApi;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MergeCursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.briravik.mp3.video.converter.R;
+import com.briravik.mp3.video.converter.ringtones.player.MusicPlayerDialog;
+import com.briravik.mp3.video.converter.ringtones.sound.SoundFile;
+import com.briravik.mp3.video.converter.ringtones.ui.ChooseContactActivity;
+import com.briravik.mp3.video.converter.ringtones.utils.Utilities;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+
+public class FragmentAudioList extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
+    private static final int CMD_DELETE = 5;
+    private static final int CMD_EDIT = 4;
+    private static final int CMD_RINGTONE = 9;
+    private static final int CMD_SET_AS_CONTACT = 7;
+    private static final int CMD_SET_AS_DEFAULT = 6;
+    private static final int CMD_SHARE = 8;
+    private static final int EXTERNAL_CURSOR_ID = 1;
+    private static final int INTERNAL_CURSOR_ID = 0;
+    private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
+    private static final int REQUEST_CODE_EDIT = 1;
+    /**
+     * Shared by every instance. The value is the row position chosen through a row's options icon,
+     * and -1 means none, in which case the context-menu handlers fall back to the long-pressed
+     * position.
+     */
+    private static int mPosition = -1;
+    private static ListView mRecyclerView = null;
+    static final String[] units = {"B", "kB", "MB", "GB", "TB"};
+    static DateFormat formatter = new SimpleDateFormat("hh:mm:ss:SSS", Locale.getDefault());
+
+    /**
+     * The last column is the store's content URI as a quoted string literal, so every row carries
+     * the base URI of the store it came from. After both stores are merged, getUriIndex finds this
+     * column by name, and the item URI is built as value + "/" + _id.
+     */
+    private static final String[] INTERNAL_COLUMNS = {"_id", "_data", "title", "artist", "_size", "duration", "album", "is_ringtone", "is_alarm", "is_notification", "is_music", "\"" + MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "\""};
+    private static final String[] EXTERNAL_COLUMNS = {"_id", "_data", "title", "artist", "album", "_size", "duration", "is_ringtone", "is_alarm", "is_notification", "is_music", "\"" + MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "\""};
+    private MySimpleCursorAdapter mAdapter;
+    private Context mContext;
+    private Cursor mExternalCursor;
+    private SearchView mFilter;
+    private Cursor mInternalCursor;
+    private boolean mShowAll;
+    private boolean mWasGetContentIntent;
+    private MenuItem myRingsMenu;
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        View root = inflater.inflate(R.layout.fragment_audio_list, container, false);
+        mRecyclerView = root.findViewById(R.id.recylerView);
+        return root;
+    }
+
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.mContext = context;
+    }
+
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.mShowAll = false;
+        // The list, the loaders and the context menu are only set up when external storage is
+        // fully mounted. Any other state shows a final alert and leaves mAdapter null.
+        String status = Environment.getExternalStorageState();
+        if (status.equals("mounted_ro")) {
+            showFinalAlert(getResources().getText(R.string.sdcard_readonly));
+        } else if (status.equals("shared")) {
+            showFinalAlert(getResources().getText(R.string.sdcard_shared));
+        } else if (!status.equals("mounted")) {
+            showFinalAlert(getResources().getText(R.string.no_sdcard));
+        } else {
+            this.mAdapter = new MySimpleCursorAdapter(this.mContext, R.layout.media_row, null, new String[]{"artist", "album", "title", "_size", "duration", "_id"}, new int[]{R.id.row_artist, R.id.row_album, R.id.row_title, R.id.audioSize, R.id.audioLength, R.id.row_icon}, 0);
+            mRecyclerView.setAdapter(this.mAdapter);
+            mRecyclerView.setDividerHeight(1);
+            mRecyclerView.setItemsCanFocus(true);
+            registerForContextMenu(mRecyclerView);
+            mRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    FragmentAudioList.this.openMusicPlayer();
+                }
+            });
+            this.mInternalCursor = null;
+            this.mExternalCursor = null;
+            // On API 23 and up, loading waits for the read-storage check. A "type" argument of 1
+            // opens the list filtered to this app's saved files.
+            if (Build.VERSION.SDK_INT >= 23) {
+                checkReadPermission();
+            } else if (getArguments() == null || !getArguments().containsKey("type") || getArguments().getInt("type") != 1) {
+                getActivity().getSupportLoaderManager().initLoader(0, null, this);
+                getActivity().getSupportLoaderManager().initLoader(1, null, this);
+            } else {
+                Bundle bundle = new Bundle();
+                bundle.putInt("type", R.id.action_sort_saved);
+                getActivity().getSupportLoaderManager().initLoader(0, bundle, this);
+                getActivity().getSupportLoaderManager().initLoader(1, bundle, this);
+            }
+        }
+    }
+
+    /**
+     * Picks the unit from the base-1024 logarithm. For example, 1536 gives log10(1536)/log10(1024)
+     * ≈ 1.06, so the unit is kB and the result is "1.5 kB". Sizes of zero or less return "0".
+     * Because the input is an int, the largest unit reached is GB.
+     */
+    public static String readableFileSize(int size) {
+        if (size <= 0) {
+            return "0";
+        }
+        double d = (double) size;
+        int digitGroups = (int) (Math.log10(d) / Math.log10(1024.0d));
+        DecimalFormat decimalFormat = new DecimalFormat("#,##0.#");
+        double pow = Math.pow(1024.0d, (double) digitGroups);
+        Double.isNaN(d);
+        return decimalFormat.format(d / pow) + " " + units[digitGroups];
+    }
+
+    /**
+     * Treats the value as epoch milliseconds and prints the wall-clock time in the default time
+     * zone, with a 12-hour hour field.
+     */
+    public static String readableTimeFormat(int size) {
+        return formatter.format(new Date((long) size));
+    }
+
+    /**
+     * The argument is in milliseconds and is truncated to whole seconds toward zero. For example,
+     * 3723000 gives "1:02:03", 65000 gives "01:05" and 5000 gives "00:05". -1500 gives "-00:01",
+     * while -999 truncates to 0 and has no sign.
+     */
+    public static String formatDuration(int totalNumSec) {
+        long totalDurationInSeconds = (long) (totalNumSec / 1000);
+        long absDurationInSeconds = Math.abs(totalDurationInSeconds);
+        long durationHours = absDurationInSeconds / 3600;
+        String time;
+        if (durationHours > 0) {
+            time = String.format(Locale.getDefault(), "%d:%02d:%02d", Long.valueOf(durationHours), Long.valueOf((absDurationInSeconds % 3600) / 60), Long.valueOf(absDurationInSeconds % 60));
+        } else {
+            long durationMinutes = (absDurationInSeconds % 3600) / 60;
+            if (durationMinutes > 0) {
+                time = String.format(Locale.getDefault(), "%02d:%02d", Long.valueOf(durationMinutes), Long.valueOf(absDurationInSeconds % 60));
+            } else {
+                time = String.format(Locale.getDefault(), "00:%02d", Long.valueOf(absDurationInSeconds % 60));
+            }
+        }
+        if (totalDurationInSeconds >= 0) {
+            return time;
+        }
+        return "-" + time;
+    }
+
+    /**
+     * Reads the row the adapter cursor is currently on and passes that cursor position to the
+     * dialog. When there is no title column, the title falls back to the file's basename.
+     */
+    private void openMusicPlayer() {
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        Cursor c = this.mAdapter.getCursor();
+        int nameIndex = c.getColumnIndexOrThrow("_data");
+        int titleIndex = -1;
+        try {
+            titleIndex = c.getColumnIndexOrThrow("title");
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        String fileName = c.getString(nameIndex);
+        String title = titleIndex != -1 ? c.getString(titleIndex) : Utilities.getBasename(fileName);
+        // The icon defaults to the ringtone icon. Otherwise the first flag set wins, checked in
+        // the order alarm, notification, music.
+        int imageToShowHere = R.drawable.ic_ringtone;
+        if (c.getInt(c.getColumnIndexOrThrow("is_ringtone")) == 0) {
+            if (c.getInt(c.getColumnIndexOrThrow("is_alarm")) != 0) {
+                imageToShowHere = R.drawable.ic_alarm;
+            } else if (c.getInt(c.getColumnIndexOrThrow("is_notification")) != 0) {
+                imageToShowHere = R.drawable.ic_notification;
+            } else if (c.getInt(c.getColumnIndexOrThrow("is_music")) != 0) {
+                imageToShowHere = R.drawable.ic_music;
+            }
+        }
+        String audioUri = c.getString(getUriIndex(c)) + "/" + c.getString(c.getColumnIndexOrThrow("_id"));
+        Log.e("AudioList", "no extension:" + title);
+        if (!SoundFile.isFilenameSupported(fileName)) {
+            Toast.makeText(this.mContext, "File not supported", Toast.LENGTH_LONG).show();
+        } else {
+            MusicPlayerDialog.newInstance(title, fileName, audioUri, imageToShowHere, this.mAdapter.getCursor().getPosition()).show(fm, "MusicPlayerDialog");
+        }
+    }
+
+    /**
+     * The tag holds the row position set in bindView. It is stored so the context menu, opened
+     * here on the list itself, knows which row it is for.
+     */
+    private static void openContextMenu(View v, Cursor cur) {
+        mPosition = ((Integer) v.getTag()).intValue();
+        mRecyclerView.showContextMenu();
+    }
+
+    private void setSoundTypeImageFromCursor(ImageView item, Cursor c) {
+        if (c.getInt(c.getColumnIndexOrThrow("is_ringtone")) != 0) {
+            item.setBackgroundColor(getResources().getColor(R.color.type_bkgnd_ringtone));
+        } else if (c.getInt(c.getColumnIndexOrThrow("is_alarm")) != 0) {
+            item.setBackgroundColor(getResources().getColor(R.color.type_bkgnd_alarm));
+        } else if (c.getInt(c.getColumnIndexOrThrow("is_notification")) != 0) {
+            item.setBackgroundColor(getResources().getColor(R.color.type_bkgnd_notification));
+        } else if (c.getInt(c.getColumnIndexOrThrow("is_music")) != 0) {
+            item.setBackgroundColor(getResources().getColor(R.color.type_bkgnd_music));
+        }
+    }
+
+    /**
+     * Request code 125 is used for contacts, and 2 is REQUEST_CODE_CHOOSE_CONTACT. A failure to
+     * start the picker is only logged.
+     */
+    @TargetApi(23)
+    private void checkContactPermission(final Uri contactUri) {
+        if (ContextCompat.checkSelfPermission(this.mContext, "android.permission.READ_CONTACTS") != 0) {
+            shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
+            builder.setTitle("Permission").setMessage("Contacts permission is required to show contacts.");
+            builder.setPositiveButton("OK", (dialog, which) -> requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 125));
+            builder.setCancelable(false);
+            builder.show();
+            return;
+        }
+        try {
+            startActivityForResult(new Intent(this.mContext, ChooseContactActivity.class).setData(contactUri), 2);
+        } catch (Exception e) {
+            Log.e("MP3 Cutter", "Couldn't open Choose Contact window");
+        }
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int i = item.getItemId();
+        switch (i) {
+            case R.id.action_sort_alarm:
+            case R.id.action_sort_all:
+            case R.id.action_sort_notification:
+            case R.id.action_sort_ringtone:
+            case R.id.action_sort_saved:
+                sortList(i);
+                item.setChecked(true);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * myRingsMenu is only set in onCreateOptionsMenu, so this must not be called before the
+     * options menu exists.
+     */
+    public void showMyRingtones() {
+        sortList(R.id.action_sort_saved);
+        this.myRingsMenu.setChecked(true);
+    }
+
+    /**
+     * Both loaders are restarted with the same args so the internal and external halves use the
+     * same filter.
+     */
+    private void sortList(int id) {
+        Bundle args = new Bundle();
+        args.putInt("type", id);
+        getActivity().getSupportLoaderManager().restartLoader(0, args, this);
+        getActivity().getSupportLoaderManager().restartLoader(1, args, this);
+    }
+
+    private void checkReadPermission() {
+        if (ContextCompat.checkSelfPermission(this.mContext, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
+            builder.setTitle("Permission").setMessage("Read storage permission is required to display music files.");
+            builder.setPositiveButton("OK", (dialog, which) -> requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 123));
+            builder.setCancelable(false);
+            builder.show();
+        } else if (getArguments() == null || !getArguments().containsKey("type") || getArguments().getInt("type") != 1) {
+            getActivity().getSupportLoaderManager().initLoader(0, null, this);
+            getActivity().getSupportLoaderManager().initLoader(1, null, this);
+        } else {
+            Bundle args = new Bundle();
+            args.putInt("type", R.id.action_sort_saved);
+            getActivity().getSupportLoaderManager().initLoader(0, args, this);
+            getActivity().getSupportLoaderManager().initLoader(1, args, this);
+        }
+    }
+
+    /**
+     * The code 123 comes from the read-storage request in checkReadPermission and starts both
+     * loaders the same way onActivityCreated does. The code 122 comes from the write-settings
+     * request.
+     */
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 123) {
+            if (getArguments() == null || !getArguments().containsKey("type") || getArguments().getInt("type") != 1) {
+                getActivity().getSupportLoaderManager().initLoader(0, null, this);
+                getActivity().getSupportLoaderManager().initLoader(1, null, this);
+            } else {
+                Bundle args = new Bundle();
+                args.putInt("type", R.id.action_sort_saved);
+                getActivity().getSupportLoaderManager().initLoader(0, args, this);
+                getActivity().getSupportLoaderManager().initLoader(1, args, this);
+            }
+        } else if (requestCode == 122) {
+            Toast.makeText(this.mContext, "Permission granted", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Clearing first keeps items from being added twice when the menu is rebuilt.
+     */
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.select_audio_options, menu);
+        MenuItem item = menu.findItem(R.id.action_search_filter);
+        menu.findItem(R.id.action_sort_all);
+        this.myRingsMenu = menu.findItem(R.id.action_sort_saved);
+        SearchManager mgr = (SearchManager) this.mContext.getSystemService("search");
+        if (item != null) {
+            this.mFilter = (SearchView) item.getActionView();
+        }
+        SearchView searchView = this.mFilter;
+        if (searchView != null) {
+            searchView.setSearchableInfo(mgr.getSearchableInfo(getActivity().getComponentName()));
+            this.mFilter.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                public boolean onQueryTextSubmit(String query) {
+                    FragmentAudioList.this.refreshListView();
+                    return false;
+                }
+
+                public boolean onQueryTextChange(String newText) {
+                    FragmentAudioList.this.refreshListView();
+                    return true;
+                }
+            });
+        }
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    /**
+     * Only results for REQUEST_CODE_EDIT get past this check, and nothing further is done with
+     * them.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != 1) {
+            return;
+        }
+    }
+
+    /**
+     * Runs every time the menu is prepared. Each run reloads both stores filtered to ringtones and
+     * checks that menu item.
+     */
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        sortList(R.id.action_sort_ringtone);
+        menu.findItem(R.id.action_sort_ringtone).setChecked(true);
+    }
+
+    /**
+     * When mPosition is -1, the cursor is left wherever it was last moved, and the header and
+     * options come from that row.
+     */
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        Cursor c = this.mAdapter.getCursor();
+        int i = mPosition;
+        if (i != -1) {
+            c.moveToPosition(i);
+        }
+        menu.setHeaderTitle(c.getString(c.getColumnIndexOrThrow("title")));
+        // These item ids match CMD_EDIT, CMD_SHARE, CMD_DELETE, CMD_SET_AS_DEFAULT and
+        // CMD_SET_AS_CONTACT. Only ringtone and notification rows get the set-as-default item.
+        menu.add(0, 4, 0, R.string.context_menu_edit);
+        menu.add(0, 8, 0, R.string.context_menu_share);
+        menu.add(0, 5, 0, R.string.context_menu_delete);
+        if (c.getInt(c.getColumnIndexOrThrow("is_ringtone")) != 0) {
+            menu.add(0, 6, 0, R.string.context_menu_default_ringtone);
+            menu.add(0, 7, 0, R.string.context_menu_contact);
+        } else if (c.getInt(c.getColumnIndexOrThrow("is_notification")) != 0) {
+            menu.add(0, 6, 0, R.string.context_menu_default_notification);
+        }
+    }
+
+    /**
+     * A position chosen through the options icon takes priority over the long-pressed one. The
+     * stored position is cleared after edit, delete, set-as-default and unknown items.
+     */
+    public boolean onContextItemSelected(MenuItem aItem) {
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) aItem.getMenuInfo();
+        int i = mPosition;
+        if (i == -1) {
+            i = info.position;
+        }
+        int position = i;
+        switch (aItem.getItemId()) {
+            case CMD_EDIT:
+                startRingdroidEditor(position);
+                mPosition = -1;
+                return true;
+            case CMD_DELETE:
+                if (Build.VERSION.SDK_INT >= 23) {
+                    checkStoragePermission(position);
+                } else {
+                    confirmDelete(position);
+                }
+                mPosition = -1;
+                return true;
+            case CMD_SET_AS_DEFAULT:
+                setAsDefaultRingtoneOrNotification(position);
+                mPosition = -1;
+                return true;
+            case CMD_SET_AS_CONTACT:
+                return chooseContactForRingtone(position);
+            case CMD_SHARE:
+                shareRingtone(position);
+                return true;
+            default:
+                mPosition = -1;
+                return super.onContextItemSelected(aItem);
+        }
+    }
+
+    private void shareRingtone(int position) {
+        Cursor c = this.mAdapter.getCursor();
+        c.moveToPosition(position);
+        String ringtoneUri = c.getString(c.getColumnIndexOrThrow("_data"));
+        File newFile = new File(ringtoneUri);
+        Intent share = new Intent("android.intent.action.SEND");
+        // The authority has to match a FileProvider declared for this package, or getUriForFile
+        // throws.
+        share.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(getActivity(), "com.briravik.mp3.video.converter.provider", newFile));
+        share.setType("audio/x-mpeg");
+        startActivity(share);
+    }
+
+    private void setAsDefaultRingtoneOrNotification(int position) {
+        checkSettingPermission(position);
+    }
+
+    /**
+     * On API 23 and up, writing system settings is checked with Settings.System.canWrite, and when
+     * it is not allowed the system settings screen is opened instead. The value 1 is
+     * RingtoneManager.TYPE_RINGTONE and 2 is TYPE_NOTIFICATION, so any row that is not a ringtone
+     * is set as the notification sound.
+     */
+    public void checkSettingPermission(int position) {
+        if (Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this.mContext) : ContextCompat.checkSelfPermission(this.mContext, "android.permission.WRITE_SETTINGS") == 0) {
+            Cursor c = this.mAdapter.getCursor();
+            c.moveToPosition(position);
+            String uri = c.getString(getUriIndex(c)) + "/" + c.getString(c.getColumnIndexOrThrow("_id"));
+            if (c.getInt(c.getColumnIndexOrThrow("is_ringtone")) != 0) {
+                RingtoneManager.setActualDefaultRingtoneUri(this.mContext, 1, Uri.parse(uri));
+                Toast.makeText(this.mContext, R.string.default_ringtone_success_message, 0).show();
+            } else {
+                RingtoneManager.setActualDefaultRingtoneUri(this.mContext, 2, Uri.parse(uri));
+                Toast.makeText(this.mContext, R.string.default_notification_success_message, 0).show();
+            }
+        } else if (Build.VERSION.SDK_INT >= 23) {
+            Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+            intent.setData(Uri.parse("package:" + this.mContext.getPackageName()));
+            getActivity().startActivityForResult(intent, 122);
+        } else {
+            requestPermissions(new String[]{"android.permission.WRITE_SETTINGS"}, 122);
+        }
+    }
+
+    /**
+     * Looks up the literal URI column under both its bare and its quoted name, internal store
+     * first. Returns -1 when neither name is present, and callers that pass the result straight to
+     * getString rely on the column being there.
+     */
+    private int getUriIndex(Cursor c) {
+        for (String columnName : Arrays.asList(new String[]{MediaStore.Audio.Media.INTERNAL_CONTENT_URI.toString(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()})) {
+            int columnIndex = c.getColumnIndex(columnName);
+            if (columnIndex >= 0) {
+                return columnIndex;
+            }
+            int columnIndex2 = c.getColumnIndex("\"" + columnName + "\"");
+            if (columnIndex2 >= 0) {
+                return columnIndex2;
+            }
+        }
+        return -1;
+    }
+
+    private Uri getUri() {
+        Cursor c = this.mAdapter.getCursor();
+        int col = getUriIndex(c);
+        if (col == -1) {
+            return null;
+        }
+        return Uri.parse(c.getString(col) + "/" + c.getString(c.getColumnIndexOrThrow("_id")));
+    }
+
+    private boolean chooseContactForRingtone(int position) {
+        Cursor c = this.mAdapter.getCursor();
+        c.moveToPosition(position);
+        checkContactPermission(Uri.parse(c.getString(getUriIndex(c)) + "/" + c.getString(c.getColumnIndexOrThrow("_id"))));
+        return true;
+    }
+
+    /**
+     * Request code 120 is used for write storage. Deletion only proceeds once the permission is
+     * already held.
+     */
+    @TargetApi(23)
+    private void checkStoragePermission(final int position) {
+        if (ContextCompat.checkSelfPermission(this.mContext, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
+            builder.setTitle("Permission").setMessage("Write storage permission is required to delete ringtone.");
+            builder.setPositiveButton("OK", (dialog, which) -> requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 120));
+            builder.setCancelable(false);
+            builder.show();
+            return;
+        }
+        confirmDelete(position);
+    }
+
+    /**
+     * Files whose artist equals this app's artist name get a different message. The title follows
+     * the same flag order as the row icon.
+     */
+    private void confirmDelete(final int position) {
+        Cursor c = this.mAdapter.getCursor();
+        c.moveToPosition(position);
+        CharSequence art = c.getString(c.getColumnIndexOrThrow("artist"));
+        CharSequence message = art.equals(getResources().getText(R.string.artist_name)) ? getResources().getText(R.string.confirm_delete_ringdroid) : getResources().getText(R.string.confirm_delete_non_ringdroid);
+        CharSequence title = c.getInt(c.getColumnIndexOrThrow("is_ringtone")) != 0 ? getResources().getText(R.string.delete_ringtone) : c.getInt(c.getColumnIndexOrThrow("is_alarm")) != 0 ? getResources().getText(R.string.delete_alarm) : c.getInt(c.getColumnIndexOrThrow("is_notification")) != 0 ? getResources().getText(R.string.delete_notification) : c.getInt(c.getColumnIndexOrThrow("is_music")) != 0 ? getResources().getText(R.string.delete_music) : getResources().getText(R.string.delete_audio);
+        new AlertDialog.Builder(this.mContext).setTitle(title).setMessage(message)
+                .setPositiveButton(R.string.delete_ok_button, (dialog, whichButton) -> onDelete(position))
+                .setNegativeButton(R.string.delete_cancel_button, (dialog, whichButton) -> {
+                }).setCancelable(true).show();
+    }
+
+    /**
+     * The media store entry is removed by its content URI after the file delete is attempted. A
+     * row with no URI column stops here with an alert.
+     */
+    private void onDelete(int position) {
+        Cursor c = this.mAdapter.getCursor();
+        c.moveToPosition(position);
+        String filepath = c.getString(c.getColumnIndexOrThrow("_data"));
+        int col = getUriIndex(c);
+        if (col == -1) {
+            showFinalAlert(getResources().getText(R.string.delete_failed));
+            return;
+        }
+        File f = new File(filepath);
+        if (!f.delete()) {
+            showFinalAlert(getResources().getText(R.string.delete_failed));
+        }
+        Uri todelete = Uri.parse(c.getString(col) + "/" + c.getString(c.getColumnIndexOrThrow("_id")));
+        this.mContext.getContentResolver().delete(todelete, null, null);
+    }
+
+    private void showFinalAlert(CharSequence message) {
+        new AlertDialog.Builder(this.mContext).setTitle(getResources().getText(R.string.alert_title_failure)).setMessage(message)
+                .setPositiveButton(R.string.alert_ok_button, (dialog, whichButton) -> {
+                }).setCancelable(false).show();
+    }
+
+    public void onEditMedia() {
+    }
+
+    private void onRecord() {
+        try {
+            Intent intent = new Intent("android.intent.action.EDIT", Uri.parse("record"));
+            intent.putExtra("was_get_content_intent", this.mWasGetContentIntent);
+            intent.setClassName("com.briravik.mp3.ringtone.maker", "com.briravik.mp3.ringtone.maker.maker.editor.MediaEditActivity");
+            startActivityForResult(intent, 1);
+        } catch (Exception e) {
+            Log.e("MP3 Cutter", "Couldn't start editor");
+        }
+    }
+
+    /**
+     * The editor is started by explicit class name in another package with request code 1
+     * (REQUEST_CODE_EDIT). If it cannot start, the failure is only logged.
+     */
+    public void startRingdroidEditor(int position) {
+        Cursor c = this.mAdapter.getCursor();
+        c.moveToPosition(position);
+        String uri = c.getString(c.getColumnIndexOrThrow("_data"));
+        if (SoundFile.isFilenameSupported(uri)) {
+            try {
+                Intent intent = new Intent("android.intent.action.EDIT", Uri.parse(uri));
+                intent.putExtra("was_get_content_intent", this.mWasGetContentIntent);
+                intent.setClassName("com.briravik.mp3.ringtone.maker", "com.briravik.mp3.ringtone.maker.editor.MediaEditActivity");
+                startActivityForResult(intent, 1);
+            } catch (Exception e) {
+                Log.e("MP3 Cutter", "Couldn't start editor");
+            }
+        } else {
+            Toast.makeText(this.mContext, "File not supported", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * The cursors are cleared so onLoadFinished waits for both filtered results. No "type" is
+     * passed, so the category selection goes back to matching all paths.
+     */
+    private void refreshListView() {
+        this.mInternalCursor = null;
+        this.mExternalCursor = null;
+        Bundle args = new Bundle();
+        args.putString("filter", this.mFilter.getQuery().toString());
+        getActivity().getSupportLoaderManager().restartLoader(0, args, this);
+        getActivity().getSupportLoaderManager().restartLoader(1, args, this);
+    }
+
+    /**
+     * Loader id 0 queries the internal audio store and id 1 the external one. Any other id gets no
+     * loader.
+     */
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        String selection;
+        int index = id;
+        ArrayList<String> selectionArgs = new ArrayList<>();
+        if (args == null || !args.containsKey("type")) {
+            selection = "(_DATA LIKE ?)";
+        } else {
+            int type = args.getInt("type");
+            this.mShowAll = true;
+            switch (type) {
+                case R.id.action_sort_alarm:
+                    selection = "(_DATA LIKE ? AND is_alarm != 0 )";
+                    break;
+                case R.id.action_sort_notification:
+                    selection = "(_DATA LIKE ? AND is_notification != 0 )";
+                    break;
+                case R.id.action_sort_ringtone:
+                    selection = "(_DATA LIKE ? AND is_ringtone != 0 )";
+                    break;
+                case R.id.action_sort_saved:
+                    selection = "(_DATA LIKE ? AND artist LIKE ?  )";
+                    break;
+                default:
+                    selection = "(_DATA LIKE ?)";
+                    break;
+            }
+        }
+        Uri baseUri;
+        String[] projection;
+        if (index == 0) {
+            baseUri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
+            projection = INTERNAL_COLUMNS;
+        } else if (index == 1) {
+            baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            projection = EXTERNAL_COLUMNS;
+        } else {
+            return null;
+        }
+        // mShowAll only becomes true once a loader has been created with a "type" argument, and
+        // after that it stays true. With mShowAll false, the path must end in a supported
+        // extension and files under espeak-data/scratch are left out.
+        if (this.mShowAll) {
+            // The placeholders are bound in order. The saved list needs "%" for _DATA and then the
+            // artist name this app writes, while every other type needs only "%".
+            if (selection.contains("artist")) {
+                selectionArgs.add("%");
+                selectionArgs.add(getString(R.string.artist_name));
+            } else {
+                selectionArgs.add("%");
+            }
+        } else {
+            // Adds one "?" for each extension, in the same order as selectionArgs. For example, if
+            // the list were {"mp3","wav"}, the selection would be "(((_DATA LIKE ?) OR (_DATA LIKE
+            // ?))) AND (_DATA NOT LIKE ?)" with the args "%.mp3", "%.wav",
+            // "%espeak-data/scratch%".
+            String[] ext = SoundFile.getSupportedExtensions();
+            StringBuilder where2 = new StringBuilder();
+            where2.append("(");
+            for (String str : ext) {
+                selectionArgs.add("%." + str);
+                // where2 starts as "(", so a length above 1 means a term is already present and
+                // the separator is needed.
+                if (where2.length() > 1) {
+                    where2.append(" OR ");
+                }
+                where2.append("(_DATA LIKE ?)");
+            }
+            where2.append(")");
+            selection = "(" + where2.toString() + ") AND (_DATA NOT LIKE ?)";
+            selectionArgs.add("%espeak-data/scratch%");
+        }
+        // The filter is appended last, so its three args go after all the others. An empty or null
+        // filter adds nothing.
+        if (args != null && args.containsKey("filter")) {
+            String filter = args.getString("filter");
+            if (filter != null && filter.length() > 0) {
+                String filter2 = "%" + filter + "%";
+                selection = "(" + selection + " AND ((TITLE LIKE ?) OR (ARTIST LIKE ?) OR (ALBUM LIKE ?)))";
+                selectionArgs.add(filter2);
+                selectionArgs.add(filter2);
+                selectionArgs.add(filter2);
+            }
+        }
+        // Each store is sorted by title_key on its own. The merged list shows all internal rows
+        // first and then all external rows.
+        return new CursorLoader(this.mContext, baseUri, projection, selection, (String[]) selectionArgs.toArray(new String[selectionArgs.size()]), "title_key");
+    }
+
+    /**
+     * The adapter only receives a cursor once both stores have reported. refreshListView clears
+     * both fields first, so a search waits for both loads. sortList does not clear them, so the
+     * first reload to finish is merged with the other loader's previous cursor.
+     */
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        int id = loader.getId();
+        if (id == 0) {
+            this.mInternalCursor = data;
+        } else if (id != 1) {
+            return;
+        } else {
+            this.mExternalCursor = data;
+        }
+        if (this.mInternalCursor != null && this.mExternalCursor != null) {
+            this.mAdapter.swapCursor(new MergeCursor(new Cursor[]{this.mInternalCursor, this.mExternalCursor}));
+        }
+    }
+
+    public void onLoaderReset(Loader<Cursor> loader) {
+        this.mAdapter.swapCursor(null);
+    }
+
+    /**
+     * Keeps its own reference to the current cursor in cr so setSoundIconFromCursor can read the
+     * row that is being bound.
+     */
+    public static class MySimpleCursorAdapter extends SimpleCursorAdapter {
+        private Context appContext;
+        private TextView audioLength;
+        private TextView audioSize;
+        private ImageView imageOptions;
+        private ImageView mRowIcon;
+        private TextView row_album;
+        private TextView row_artist;
+        private TextView row_title;
+        private int layout;
+        private Context mContext;
+        private final LayoutInflater inflater;
+        private Cursor cr;
+
+        public MySimpleCursorAdapter(Context context, int layout2, Cursor c, String[] from, int[] to, int flags) {
+            super(context, layout2, c, from, to, flags);
+            this.layout = layout2;
+            this.mContext = context;
+            this.inflater = LayoutInflater.from(context);
+            this.cr = c;
+        }
+
+        /**
+         * Updates cr before handing off, so cr and the adapter's cursor are always the same
+         * object.
+         */
+        public Cursor swapCursor(Cursor newCursor) {
+            this.cr = newCursor;
+            return super.swapCursor(newCursor);
+        }
+
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
+            return this.inflater.inflate(this.layout, parent, false);
+        }
+
+        /**
+         * The view fields are overwritten on every bind and read right away by
+         * setSoundIconFromCursor, so the two calls must stay together. The tag records this row's
+         * position for openContextMenu.
+         */
+        public void bindView(View view, Context context, final Cursor cursor) {
+            this.mRowIcon = (ImageView) view.findViewById(R.id.row_icon);
+            this.imageOptions = (ImageView) view.findViewById(R.id.imageOptions);
+            this.row_album = (TextView) view.findViewById(R.id.row_album);
+            this.row_title = (TextView) view.findViewById(R.id.row_title);
+            this.row_artist = (TextView) view.findViewById(R.id.row_artist);
+            this.audioSize = (TextView) view.findViewById(R.id.audioSize);
+            this.audioLength = (TextView) view.findViewById(R.id.audioLength);
+            this.imageOptions.setTag(Integer.valueOf(cursor.getPosition()));
+            this.imageOptions.setOnClickListener(v -> FragmentAudioList.openContextMenu(v, cursor));
+            setSoundIconFromCursor();
+        }
+
+        /**
+         * A null artist or album, or one equal to "<unknown>", is not written, so the view keeps
+         * whatever text it already held.
+         */
+        private void setSoundIconFromCursor() {
+            Cursor cursor = this.cr;
+            if (cursor != null) {
+                if (cursor.getString(cursor.getColumnIndexOrThrow("artist")) != null) {
+                    Cursor cursor2 = this.cr;
+                    if (!cursor2.getString(cursor2.getColumnIndexOrThrow("artist")).equals("<unknown>")) {
+                        TextView textView = this.row_artist;
+                        Cursor cursor3 = this.cr;
+                        textView.setText(cursor3.getString(cursor3.getColumnIndexOrThrow("artist")));
+                    }
+                }
+                Cursor cursor4 = this.cr;
+                if (cursor4.getString(cursor4.getColumnIndexOrThrow("album")) != null) {
+                    Cursor cursor5 = this.cr;
+                    if (!cursor5.getString(cursor5.getColumnIndexOrThrow("album")).equals("<unknown>")) {
+                        TextView textView2 = this.row_album;
+                        Cursor cursor6 = this.cr;
+                        textView2.setText(cursor6.getString(cursor6.getColumnIndexOrThrow("album")));
+                    }
+                }
+                Cursor cursor7 = this.cr;
+                if (cursor7.getString(cursor7.getColumnIndexOrThrow("title")) != null) {
+                    TextView textView3 = this.row_title;
+                    Cursor cursor8 = this.cr;
+                    textView3.setText(cursor8.getString(cursor8.getColumnIndexOrThrow("title")));
+                }
+                Cursor cursor9 = this.cr;
+                if (cursor9.getString(cursor9.getColumnIndexOrThrow("_size")) != null) {
+                    TextView textView4 = this.audioSize;
+                    Cursor cursor10 = this.cr;
+                    textView4.setText(FragmentAudioList.readableFileSize(cursor10.getInt(cursor10.getColumnIndexOrThrow("_size"))));
+                }
+                Cursor cursor11 = this.cr;
+                if (cursor11.getString(cursor11.getColumnIndexOrThrow("duration")) != null) {
+                    TextView textView5 = this.audioLength;
+                    Cursor cursor12 = this.cr;
+                    textView5.setText(FragmentAudioList.formatDuration(cursor12.getInt(cursor12.getColumnIndexOrThrow("duration"))));
+                }
+                Cursor cursor13 = this.cr;
+                if (cursor13.getInt(cursor13.getColumnIndexOrThrow("is_ringtone")) != 0) {
+                    this.mRowIcon.setImageResource(R.drawable.ic_ringtone);
+                } else {
+                    Cursor cursor14 = this.cr;
+                    if (cursor14.getInt(cursor14.getColumnIndexOrThrow("is_alarm")) != 0) {
+                        this.mRowIcon.setImageResource(R.drawable.ic_alarm);
+                    } else {
+                        Cursor cursor15 = this.cr;
+                        if (cursor15.getInt(cursor15.getColumnIndexOrThrow("is_notification")) != 0) {
+                            this.mRowIcon.setImageResource(R.drawable.ic_notification);
+                        } else {
+                            Cursor cursor16 = this.cr;
+                            if (cursor16.getInt(cursor16.getColumnIndexOrThrow("is_music")) != 0) {
+                                this.mRowIcon.setImageResource(R.drawable.ic_music);
+                            }
+                        }
+                    }
+                }
+                Cursor cursor17 = this.cr;
+                // Rows for files that SoundFile cannot open are given the unsupported background,
+                // and all other rows are set back to white, because views are reused.
+                if (!SoundFile.isFilenameSupported(cursor17.getString(cursor17.getColumnIndexOrThrow("_data")))) {
+                    ((View) this.mRowIcon.getParent()).setBackgroundColor(this.mContext.getResources().getColor(R.color.type_bkgnd_unsupported));
+                } else {
+                    ((View) this.mRowIcon.getParent()).setBackgroundColor(this.mContext.getResources().getColor(android.R.color.white));
+                }
+            }
+        }
+    }
+}

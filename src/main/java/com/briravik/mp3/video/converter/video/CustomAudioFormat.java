@@ -1,0 +1,24 @@
+package com.briravik.mp3.video.converter.video;
+
+/**
+ * Only "aac" (any case) maps to AAC; every other string falls back to MP3.
+ */
+public enum CustomAudioFormat {
+    AAC,
+    MP3,
+    M4A,
+    WMA,
+    WAV,
+    FLAC;
+
+    public String getFormat() {
+        return this.name().toLowerCase();
+    }
+
+    public static CustomAudioFormat getFormat(String format) {
+        switch (format.toLowerCase()){
+            case "aac": return AAC;
+            default: return MP3;
+        }
+    }
+}
