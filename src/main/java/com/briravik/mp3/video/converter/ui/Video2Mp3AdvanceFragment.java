@@ -414,6 +414,11 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
 
     }
 
+    @Override
+    public void onClickVideoFrame(EasyVideoPlayer player) {
+
+    }
+
     /**
      * One formatter shared by every call. Its time zone is reset to UTC on each use.
      */

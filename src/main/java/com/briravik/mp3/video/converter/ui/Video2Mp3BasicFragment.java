@@ -580,12 +580,13 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
     @Override
     public void onStart() {
         super.onStart();
-
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -1,0 +1,84 @@
+package com.briravik.mp3.video.converter;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Environment;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.briravik.mp3.video.converter.callback.ILoadCallback;
+import com.briravik.mp3.video.converter.ui.ConvertScreensTest;
+import com.briravik.mp3.video.converter.video.VideoConverter;
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.view.FilePickerDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityFragmentTest {
+
+    /** A caller hosts the screen: the picked video plays and its range converts to .m4a. */
+    @Test
+    public void convertsThePickedRangeToM4a() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestSupport.setUpDevice(app);
+        TestSupport.resetStatic(VideoConverter.class, "loaded", false);
+        VideoConverter.load(app, new ILoadCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure(Exception error) {
+            }
+        });
+        File video = TestSupport.makeVideo(new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"), 4);
+        File out = new File(Environment.getExternalStorageDirectory(), "Music");
+        out.mkdirs();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(video.getPath())),
+                new ShadowMediaPlayer.MediaInfo(4000, 0));
+        assertTrue(TestSupport.waitFor(VideoConverter::isLoaded, 10000));
+
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = controller.get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new MainActivityFragment()).commitNow();
+
+        activity.findViewById(R.id.button).performClick();
+        select(video.getPath());
+        activity.findViewById(R.id.convertButton).performClick();
+        select(out.getPath());
+
+        File m4a = new File(out, "clip.m4a");
+        assertTrue(TestSupport.waitFor(() -> m4a.exists() && probed(m4a).contains("codec_name=aac"), 30000));
+        controller.pause().stop().destroy();
+    }
+
+    /** Chooses the path in the file picker the screen shows. */
+    private static void select(String path) throws Exception {
+        Field callbacks = FilePickerDialog.class.getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        ((DialogSelectionListener) callbacks.get(ShadowDialog.getLatestDialog())).onSelectedFilePaths(new String[]{path});
+    }
+
+    private static String probed(File file) {
+        try {
+            return ConvertScreensTest.probe(file);
+        } catch (Throwable e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Google Mobile Ads (AdMob) AdRequest: a request that no ad ever answers.
+package com.google.android.gms.ads;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class AdRequest {
+    /** The error code the stand-in reports for every load: no ad to show. */
+    static final int ERROR_CODE_NO_FILL = 3;
+
+    private final Set<String> testDevices;
+
+    private AdRequest(Set<String> testDevices) {
+        this.testDevices = Collections.unmodifiableSet(testDevices);
+    }
+
+    public static class Builder {
+        private final Set<String> testDevices = new LinkedHashSet<>();
+
+        /** Devices with these ids would get test ads. */
+        public Builder addTestDevice(String deviceId) {
+            testDevices.add(deviceId);
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest(new LinkedHashSet<>(testDevices));
+        }
+    }
+}
