@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen shows. Run it with the README's start command; the test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class StartApp {
 
     @Test

@@ -306,6 +306,10 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
      * same filter.
      */
     private void sortList(int id) {
+        // Without mounted storage there is no adapter for the loaders to fill (see onActivityCreated).
+        if (this.mAdapter == null) {
+            return;
+        }
         Bundle args = new Bundle();
         args.putInt("type", id);
         getActivity().getSupportLoaderManager().restartLoader(0, args, this);

@@ -182,7 +182,7 @@ public class FragmentAudioListTest {
     private void open() {
         controller = Robolectric.buildActivity(RingtonesOptionsActivity.class, new Intent(app, RingtonesOptionsActivity.class)).setup();
         list = controller.get().findViewById(R.id.recylerView);
-        TestSupport.waitFor(() -> list.getCount() == 2, 5000);
+        TestSupport.waitFor(() -> list.getAdapter() == null || list.getCount() == 2, 5000);
     }
 
     private Menu menu() {
@@ -201,8 +201,9 @@ public class FragmentAudioListTest {
     }
 
     private int row(String title) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (rows().get(i).startsWith(title + "|")) {
+        List<String> rows = rows();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).startsWith(title + "|")) {
                 return i;
             }
         }
@@ -297,7 +298,7 @@ public class FragmentAudioListTest {
         rowMenu("Classic Bell", R.string.context_menu_default_ringtone);
         assertEquals(Uri.parse("content://media/internal/audio/media/1"), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
         menu().performIdentifierAction(R.id.action_sort_notification, 0);
-        TestSupport.waitFor(() -> list.getCount() == 1, 5000);
+        TestSupport.waitFor(() -> rows().equals(List.of("Ping|512 B|00:01")), 5000);
         rowMenu("Ping", R.string.context_menu_default_notification);
         assertEquals(Uri.parse("content://media/external/audio/media/3"), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
 
