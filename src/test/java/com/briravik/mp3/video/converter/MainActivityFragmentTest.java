@@ -6,9 +6,7 @@ import android.os.Environment;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.briravik.mp3.video.converter.callback.ILoadCallback;
 import com.briravik.mp3.video.converter.ui.ConvertScreensTest;
-import com.briravik.mp3.video.converter.video.VideoConverter;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 
@@ -35,22 +33,12 @@ public class MainActivityFragmentTest {
     public void convertsThePickedRangeToM4a() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.setUpDevice(app);
-        TestSupport.resetStatic(VideoConverter.class, "loaded", false);
-        VideoConverter.load(app, new ILoadCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFailure(Exception error) {
-            }
-        });
+        TestSupport.loadConverter(app);
         File video = TestSupport.makeVideo(new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"), 4);
         File out = new File(Environment.getExternalStorageDirectory(), "Music");
         out.mkdirs();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(video.getPath())),
                 new ShadowMediaPlayer.MediaInfo(4000, 0));
-        assertTrue(TestSupport.waitFor(VideoConverter::isLoaded, 10000));
 
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         AppCompatActivity activity = controller.get();

@@ -9,6 +9,9 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.briravik.mp3.video.converter.callback.ILoadCallback;
+import com.briravik.mp3.video.converter.video.VideoConverter;
+
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -34,6 +37,23 @@ public final class TestSupport {
         Configuration config = new Configuration.Builder().build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config,
                 new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+    }
+
+    /** Loads ffmpeg afresh, as MainActivity does when it starts, and waits until it is loaded. */
+    public static void loadConverter(Application app) {
+        resetStatic(VideoConverter.class, "loaded", false);
+        VideoConverter.load(app, new ILoadCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure(Exception error) {
+            }
+        });
+        if (!waitFor(VideoConverter::isLoaded, 10000)) {
+            throw new IllegalStateException("ffmpeg did not load");
+        }
     }
 
     /** Runs the main looper until the condition holds; false when the time ran out first. */

@@ -9,8 +9,4 @@ public class VideoConversionEventAdded {
     public VideoConversionEventAdded(VideoConverterParams params) {
         mParams = params;
     }
-
-    public VideoConverterParams getParams() {
-        return mParams;
-    }
 }

@@ -20,8 +20,4 @@ public class VideoConversionEventException {
     public VideoConverterParams getParams() {
         return mParams;
     }
-
-    public String getMessage() {
-        return mMessage;
-    }
 }

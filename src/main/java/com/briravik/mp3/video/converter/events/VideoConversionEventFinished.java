@@ -9,8 +9,4 @@ public class VideoConversionEventFinished {
     public VideoConversionEventFinished(VideoConverterParams params) {
         mParams = params;
     }
-
-    public VideoConverterParams getParams() {
-        return mParams;
-    }
 }

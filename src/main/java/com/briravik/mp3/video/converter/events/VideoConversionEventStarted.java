@@ -9,8 +9,4 @@ public class VideoConversionEventStarted {
     public VideoConversionEventStarted(VideoConverterParams params) {
         mParams = params;
     }
-
-    public VideoConverterParams getParams() {
-        return mParams;
-    }
 }

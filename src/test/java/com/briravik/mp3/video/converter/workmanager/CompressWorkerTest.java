@@ -15,12 +15,10 @@ import androidx.work.WorkManager;
 
 import com.briravik.mp3.video.converter.PathUtils;
 import com.briravik.mp3.video.converter.TestSupport;
-import com.briravik.mp3.video.converter.callback.ILoadCallback;
 import com.briravik.mp3.video.converter.datastore.Repository;
 import com.briravik.mp3.video.converter.datastore.VideoConverterDbParams;
 import com.briravik.mp3.video.converter.datastore.VideoDatabase;
 import com.briravik.mp3.video.converter.events.VideoConverterParams;
-import com.briravik.mp3.video.converter.video.VideoConverter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,17 +42,7 @@ public class CompressWorkerTest {
         TestSupport.setUpDevice(app);
         TestSupport.resetStatic(Repository.class, "sInstance", null);
         TestSupport.resetStatic(VideoDatabase.class, "sInstance", null);
-        TestSupport.resetStatic(VideoConverter.class, "loaded", false);
-        VideoConverter.load(app, new ILoadCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFailure(Exception error) {
-            }
-        });
-        assertTrue(TestSupport.waitFor(VideoConverter::isLoaded, 10000));
+        TestSupport.loadConverter(app);
         dest = new File(Environment.getExternalStorageDirectory(), "VideoConverter");
         dest.mkdirs();
     }
