@@ -1,6 +1,9 @@
 // Stand-in for Google Mobile Ads (AdMob) AdRequest: a request that no ad ever answers.
 package com.google.android.gms.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -13,6 +16,13 @@ public class AdRequest {
 
     private AdRequest(Set<String> testDevices) {
         this.testDevices = Collections.unmodifiableSet(testDevices);
+    }
+
+    /** No ad server fills this request: onAdFailedToLoad reaches the listener on the main thread. */
+    void answerNoFill(AdListener listener) {
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(ERROR_CODE_NO_FILL));
+        }
     }
 
     public static class Builder {
