@@ -264,7 +264,7 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
             shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS");
             AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
             builder.setTitle("Permission").setMessage("Contacts permission is required to show contacts.");
-            builder.setPositiveButton("OK", (dialog, which) -> requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 125));
+            builder.setPositiveButton("OK", (dialog, which) -> requestPermissions(new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"}, 125));
             builder.setCancelable(false);
             builder.show();
             return;
@@ -436,7 +436,7 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
 
     /**
      * A position chosen through the options icon takes priority over the long-pressed one. The
-     * stored position is cleared after edit, delete, set-as-default and unknown items.
+     * stored position is cleared after every item.
      */
     public boolean onContextItemSelected(MenuItem aItem) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) aItem.getMenuInfo();
@@ -463,8 +463,10 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
                 mPosition = -1;
                 return true;
             case CMD_SET_AS_CONTACT:
+                mPosition = -1;
                 return chooseContactForRingtone(position);
             case CMD_SHARE:
+                mPosition = -1;
                 shareRingtone(position);
                 return true;
             default:
@@ -834,12 +836,14 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         }
 
         /**
-         * A null artist or album, or one equal to "<unknown>", is not written, so the view keeps
-         * whatever text it already held.
+         * A null artist or album, or one equal to "<unknown>", shows empty: the view may be a
+         * reused row that still holds another file's text.
          */
         private void setSoundIconFromCursor() {
             Cursor cursor = this.cr;
             if (cursor != null) {
+                this.row_artist.setText("");
+                this.row_album.setText("");
                 if (cursor.getString(cursor.getColumnIndexOrThrow("artist")) != null) {
                     Cursor cursor2 = this.cr;
                     if (!cursor2.getString(cursor2.getColumnIndexOrThrow("artist")).equals("<unknown>")) {

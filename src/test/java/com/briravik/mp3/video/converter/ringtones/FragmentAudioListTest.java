@@ -126,9 +126,22 @@ public class FragmentAudioListTest {
         }
     }
 
+    /** Enforces READ_CONTACTS and WRITE_CONTACTS as a device's contacts provider does. */
     public static class Contacts extends Table {
         public Contacts() {
             super("display_name, custom_ringtone");
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            getContext().enforceCallingOrSelfPermission("android.permission.READ_CONTACTS", null);
+            return super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            getContext().enforceCallingOrSelfPermission("android.permission.WRITE_CONTACTS", null);
+            return super.update(uri, values, selection, selectionArgs);
         }
     }
 
@@ -220,6 +233,16 @@ public class FragmentAudioListTest {
     /** The row's options icon opens the context menu; then the item with that label is chosen. */
     private void rowMenu(String title, int label) {
         list.getAdapter().getView(row(title), null, list).findViewById(R.id.imageOptions).performClick();
+        choose(label);
+    }
+
+    /** A long-press on the row opens the context menu; then the item with that label is chosen. */
+    private void longPress(String title, int label) {
+        list.showContextMenuForChild(list.getChildAt(row(title) - list.getFirstVisiblePosition()));
+        choose(label);
+    }
+
+    private void choose(int label) {
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         for (int i = 0; i < menu.getListView().getCount(); i++) {
@@ -232,8 +255,17 @@ public class FragmentAudioListTest {
 
     @Test
     public void listShowsSizeAndLengthAndSortOrSearchNarrowsIt() {
+        ContentValues album = new ContentValues();
+        album.put("album", "Loops");
+        media.update(Uri.parse("content://media/external/audio/media/4"), album, null, null);
         open();
         assertEquals(List.of("Classic Bell|1.5 kB|01:05", "My Cut|4 kB|00:30"), rows());
+        // My Cut's row reused for Classic Bell, whose artist and album are unknown: they show empty
+        View cut = list.getAdapter().getView(1, null, list);
+        assertEquals("Loops", ((TextView) cut.findViewById(R.id.row_album)).getText().toString());
+        View bell = list.getAdapter().getView(0, cut, list);
+        assertEquals("", ((TextView) bell.findViewById(R.id.row_artist)).getText().toString());
+        assertEquals("", ((TextView) bell.findViewById(R.id.row_album)).getText().toString());
         assertTrue(menu().findItem(R.id.action_sort_ringtone).isChecked());
         menu().performIdentifierAction(R.id.action_sort_alarm, 0);
         assertTrue(TestSupport.waitFor(() -> rows().equals(List.of("Wake Up|2 kB|00:05")), 5000));
@@ -266,14 +298,27 @@ public class FragmentAudioListTest {
         assertEquals("File not supported", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Shares from both volumes; a long-press afterwards acts on its own row, not the shared one. */
     @Test
     public void shareSendsTheFileProviderUri() {
+        ContentValues system = new ContentValues();
+        system.put("_data", "/system/media/audio/ringtones/Bell.ogg");
+        media.update(Uri.parse("content://media/internal/audio/media/1"), system, null, null);
         open();
         rowMenu("My Cut", R.string.context_menu_share);
         Intent share = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.parse("content://com.briravik.mp3.video.converter.provider/external_files/VideoConverter/cut.mp3"),
                 share.getParcelableExtra(Intent.EXTRA_STREAM));
+        rowMenu("Classic Bell", R.string.context_menu_share);
+        assertEquals(Uri.parse("content://com.briravik.mp3.video.converter.provider/root/system/media/audio/ringtones/Bell.ogg"),
+                shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+
+        longPress("My Cut", R.string.context_menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(file("VideoConverter/cut.mp3").exists());
+        assertTrue(TestSupport.waitFor(() -> rows().equals(List.of("Classic Bell|1.5 kB|01:05")), 5000));
     }
 
     @Test
@@ -310,7 +355,6 @@ public class FragmentAudioListTest {
 
     @Test
     public void setAsContactStoresTheRingtoneOnThePickedContact() {
-        shadowOf(app).grantPermissions("android.permission.READ_CONTACTS");
         Contacts contacts = Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY).get();
         for (String name : new String[]{"Bob", "Alice"}) {
             ContentValues v = new ContentValues();
@@ -318,6 +362,11 @@ public class FragmentAudioListTest {
             contacts.insert(ContactsContract.Contacts.CONTENT_URI, v);
         }
         open();
+        // Contacts not yet allowed: the explanation, then the request; the user allows what it asks for.
+        rowMenu("My Cut", R.string.context_menu_contact);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).grantPermissions(shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
         rowMenu("My Cut", R.string.context_menu_contact);
         Intent choose = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ChooseContactActivity.class.getName(), choose.getComponent().getClassName());
