@@ -17,7 +17,8 @@ import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListen
  * The thumbs keep their places on the bar: setMinValue and setMaxValue change the bar's ends at
  * once, so the selected values scale with them. setMaxStartValue is taken by apply(), which puts the
  * thumbs at minimum..max start value (kept inside the bar). Dragging a thumb moves its end of the
- * selection, never past the other thumb.
+ * selection, never past the other thumb. The listeners get whole numbers (Integer), the nearest to
+ * the thumbs' places, as the library's default integer data type gives.
  */
 public class BubbleThumbRangeSeekbar extends View {
 
@@ -148,12 +149,12 @@ public class BubbleThumbRangeSeekbar extends View {
         }
     }
 
-    private float selectedMin() {
-        return mAbsoluteMin + mNormalizedMin * (mAbsoluteMax - mAbsoluteMin);
+    private Integer selectedMin() {
+        return Math.round(mAbsoluteMin + mNormalizedMin * (mAbsoluteMax - mAbsoluteMin));
     }
 
-    private float selectedMax() {
-        return mAbsoluteMin + mNormalizedMax * (mAbsoluteMax - mAbsoluteMin);
+    private Integer selectedMax() {
+        return Math.round(mAbsoluteMin + mNormalizedMax * (mAbsoluteMax - mAbsoluteMin));
     }
 
     private float trackWidth() {

@@ -112,15 +112,21 @@ public class ConvertScreensTest {
         assertTrue(probe(new File(dest, "clip.aac")).contains("codec_name=aac"));
     }
 
+    /** Thumbs let go at 1.9 s and 8.1 s: the file holds the whole seconds the labels show. */
     @Test
     public void option1WritesTheRangeAtTheChosenQuality() throws Exception {
         pick(1, uri);
         dragRangeEndToMiddle();
+        View bar = activity.findViewById(R.id.videoRangeBar);
+        float thumb = 12 * app.getResources().getDisplayMetrics().density, track = bar.getWidth() - 2 * thumb;
+        drag(bar, thumb + track / 2, thumb + track * 0.81f);
+        drag(bar, thumb, thumb + track * 0.19f);
+        int start = seconds(text(R.id.textView6)), end = seconds(text(R.id.textView7));
         ((Spinner) activity.findViewById(R.id.spinner)).setSelection(2);
         convert(R.id.convertButton);
         String mp3 = probe(new File(dest, "clip.mp3"));
         assertTrue(mp3, mp3.contains("codec_name=mp3") && mp3.contains("bit_rate=192000"));
-        assertEquals(5.0, duration(mp3), 0.3);
+        assertEquals(end - start, duration(mp3), 0.3);
     }
 
     @Test
@@ -183,12 +189,23 @@ public class ConvertScreensTest {
     private void dragRangeEndToMiddle() {
         View bar = activity.findViewById(R.id.videoRangeBar);
         assertTrue(TestSupport.waitFor(() -> "00:00:10".equals(text(R.id.textView7)) && bar.getWidth() > 0, 10000));
+        drag(bar, bar.getWidth() - 1, bar.getWidth() / 2f);
+        assertEquals("00:00:05", text(R.id.textView7));
+    }
+
+    /** Presses the bar at one place, moves to another and lets go. */
+    private static void drag(View bar, float from, float to) {
         float y = bar.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
-        assertEquals("00:00:05", text(R.id.textView7));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /** "HH:mm:ss" as seconds. */
+    private static int seconds(String label) {
+        String[] part = label.split(":");
+        return Integer.parseInt(part[0]) * 3600 + Integer.parseInt(part[1]) * 60 + Integer.parseInt(part[2]);
     }
 
     /** Clicks Convert; the queued job ends converted, its row in state 2. */
