@@ -34,8 +34,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Plays a picked video in a loop between the range thumbs and converts that range to M4A in a
- * chosen folder.
+ * Plays a picked video in a loop between the range thumbs and converts that range to M4A (the
+ * original audio) or MP3 (the other qualities) in a chosen folder.
  */
 public class MainActivityFragment extends Fragment implements EasyVideoCallback {
 
@@ -270,7 +270,7 @@ public class MainActivityFragment extends Fragment implements EasyVideoCallback 
         converter.setFile(new File(mInputPath));
         converter.setDestinationFolder(new File(destinationPath));
         converter.setCmd(mBitrateItem);
-        converter.setFormat(CustomAudioFormat.M4A);
+        converter.setFormat(mBitrateItem == 0 ? CustomAudioFormat.M4A : CustomAudioFormat.MP3);
 
         converter.setCallback(new IConvertCallback() {
             @Override
@@ -289,7 +289,7 @@ public class MainActivityFragment extends Fragment implements EasyVideoCallback 
         });
         // Fractions of a second are dropped by the format, e.g. 12.7 s becomes 12700 ms and then
         // "00:00:12".
-        converter.convert(ConvertSecondToHHMMString((int) (mMinValue * 1000)), ConvertSecondToHHMMString((int)(mMaxValue * 1000)));
+        converter.convert(ConvertSecondToHHMMString((int) (mMinValue * 1000)), ConvertSecondToHHMMString((int) ((mMaxValue - mMinValue) * 1000)));
     }
 
 }

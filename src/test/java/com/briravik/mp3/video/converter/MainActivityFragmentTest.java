@@ -3,6 +3,9 @@ package com.briravik.mp3.video.converter;
 import android.app.Application;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -23,22 +26,24 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityFragmentTest {
 
-    /** A caller hosts the screen: the picked video plays and its range converts to .m4a. */
+    /** A caller hosts the screen: the picked video plays, converts to .m4a, then 2-6 s of it to MP3. */
     @Test
-    public void convertsThePickedRangeToM4a() throws Exception {
+    public void convertsThePickedRangeToM4aOrMp3() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.setUpDevice(app);
         TestSupport.loadConverter(app);
-        File video = TestSupport.makeVideo(new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"), 4);
+        File video = TestSupport.makeVideo(new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"), 8);
         File out = new File(Environment.getExternalStorageDirectory(), "Music");
         out.mkdirs();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(video.getPath())),
-                new ShadowMediaPlayer.MediaInfo(4000, 0));
+                new ShadowMediaPlayer.MediaInfo(8000, 0));
 
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         AppCompatActivity activity = controller.get();
@@ -52,6 +57,21 @@ public class MainActivityFragmentTest {
 
         File m4a = new File(out, "clip.m4a");
         assertTrue(TestSupport.waitFor(() -> m4a.exists() && probed(m4a).contains("codec_name=aac"), 30000));
+
+        View bar = activity.findViewById(R.id.videoPath);
+        assertTrue(TestSupport.waitFor(() -> bar.getWidth() > 0, 5000));
+        float thumb = 12 * app.getResources().getDisplayMetrics().density, track = bar.getWidth() - 2 * thumb;
+        ConvertScreensTest.drag(bar, thumb, thumb + track / 4);
+        ConvertScreensTest.drag(bar, thumb + track, thumb + track * 3 / 4);
+        ((Spinner) activity.findViewById(R.id.spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.convertButton).performClick();
+        select(out.getPath());
+        File mp3 = new File(out, "clip.mp3");
+        assertTrue(TestSupport.waitFor(() -> mp3.exists() && probed(mp3).contains("bit_rate=192000"), 30000));
+        String probe = probed(mp3);
+        assertTrue(probe, probe.contains("codec_name=mp3"));
+        assertEquals(4.0, Double.parseDouble(probe.replaceAll("(?s).*duration=([0-9.]+).*", "$1")), 0.3);
         controller.pause().stop().destroy();
     }
 

@@ -194,7 +194,7 @@ public class ConvertScreensTest {
     }
 
     /** Presses the bar at one place, moves to another and lets go. */
-    private static void drag(View bar, float from, float to) {
+    public static void drag(View bar, float from, float to) {
         float y = bar.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
