@@ -60,9 +60,8 @@ public class MainActivityFragmentTest {
 
         View bar = activity.findViewById(R.id.videoPath);
         assertTrue(TestSupport.waitFor(() -> bar.getWidth() > 0, 5000));
-        float thumb = 12 * app.getResources().getDisplayMetrics().density, track = bar.getWidth() - 2 * thumb;
-        ConvertScreensTest.drag(bar, thumb, thumb + track / 4);
-        ConvertScreensTest.drag(bar, thumb + track, thumb + track * 3 / 4);
+        ConvertScreensTest.drag(bar, ConvertScreensTest.at(bar, 0), ConvertScreensTest.at(bar, 0.25f));
+        ConvertScreensTest.drag(bar, ConvertScreensTest.at(bar, 1), ConvertScreensTest.at(bar, 0.75f));
         ((Spinner) activity.findViewById(R.id.spinner)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.convertButton).performClick();
@@ -71,7 +70,7 @@ public class MainActivityFragmentTest {
         assertTrue(TestSupport.waitFor(() -> mp3.exists() && probed(mp3).contains("bit_rate=192000"), 30000));
         String probe = probed(mp3);
         assertTrue(probe, probe.contains("codec_name=mp3"));
-        assertEquals(4.0, Double.parseDouble(probe.replaceAll("(?s).*duration=([0-9.]+).*", "$1")), 0.3);
+        assertEquals(4.0, ConvertScreensTest.duration(probe), 0.3);
         controller.pause().stop().destroy();
     }
 

@@ -118,9 +118,8 @@ public class ConvertScreensTest {
         pick(1, uri);
         dragRangeEndToMiddle();
         View bar = activity.findViewById(R.id.videoRangeBar);
-        float thumb = 12 * app.getResources().getDisplayMetrics().density, track = bar.getWidth() - 2 * thumb;
-        drag(bar, thumb + track / 2, thumb + track * 0.81f);
-        drag(bar, thumb, thumb + track * 0.19f);
+        drag(bar, at(bar, 0.5f), at(bar, 0.81f));
+        drag(bar, at(bar, 0), at(bar, 0.19f));
         int start = seconds(text(R.id.textView6)), end = seconds(text(R.id.textView7));
         ((Spinner) activity.findViewById(R.id.spinner)).setSelection(2);
         convert(R.id.convertButton);
@@ -202,6 +201,12 @@ public class ConvertScreensTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, y, 0));
     }
 
+    /** The x of a place on the range bar's track, 0 at its minimum and 1 at its maximum. */
+    public static float at(View bar, float place) {
+        float thumb = 12 * bar.getResources().getDisplayMetrics().density;
+        return thumb + place * (bar.getWidth() - 2 * thumb);
+    }
+
     /** "HH:mm:ss" as seconds. */
     private static int seconds(String label) {
         String[] part = label.split(":");
@@ -247,7 +252,7 @@ public class ConvertScreensTest {
         return out;
     }
 
-    private static double duration(String probe) {
+    public static double duration(String probe) {
         return Double.parseDouble(probe.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
     }
 }
