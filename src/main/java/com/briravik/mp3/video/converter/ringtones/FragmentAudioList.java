@@ -91,12 +91,18 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
     private boolean mShowAll;
     private boolean mWasGetContentIntent;
     private MenuItem myRingsMenu;
+    private int mSortId = R.id.action_sort_ringtone;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         View root = inflater.inflate(R.layout.fragment_audio_list, container, false);
         mRecyclerView = root.findViewById(R.id.recylerView);
         return root;
+    }
+
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRecyclerView = null;
     }
 
     public void onAttach(Context context) {
@@ -124,6 +130,7 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
             registerForContextMenu(mRecyclerView);
             mRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    FragmentAudioList.this.mAdapter.getCursor().moveToPosition(position);
                     FragmentAudioList.this.openMusicPlayer();
                 }
             });
@@ -310,6 +317,7 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         if (this.mAdapter == null) {
             return;
         }
+        this.mSortId = id;
         Bundle args = new Bundle();
         args.putInt("type", id);
         getActivity().getSupportLoaderManager().restartLoader(0, args, this);
@@ -342,7 +350,7 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
      */
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 123) {
+        if (requestCode == 123 && grantResults.length > 0 && grantResults[0] == 0) {
             if (getArguments() == null || !getArguments().containsKey("type") || getArguments().getInt("type") != 1) {
                 getActivity().getSupportLoaderManager().initLoader(0, null, this);
                 getActivity().getSupportLoaderManager().initLoader(1, null, this);
@@ -400,18 +408,17 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
     }
 
     /**
-     * Runs every time the menu is prepared. Each run reloads both stores filtered to ringtones and
-     * checks that menu item.
+     * Runs every time the menu is prepared. Each run reloads both stores filtered to the chosen
+     * category (ringtones until the user picks another) and checks that menu item.
      */
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        sortList(R.id.action_sort_ringtone);
-        menu.findItem(R.id.action_sort_ringtone).setChecked(true);
+        sortList(this.mSortId);
+        menu.findItem(this.mSortId).setChecked(true);
     }
 
     /**
-     * When mPosition is -1, the cursor is left wherever it was last moved, and the header and
-     * options come from that row.
+     * When mPosition is -1, the header and options come from the long-pressed row.
      */
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
@@ -419,6 +426,8 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         int i = mPosition;
         if (i != -1) {
             c.moveToPosition(i);
+        } else {
+            c.moveToPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
         }
         menu.setHeaderTitle(c.getString(c.getColumnIndexOrThrow("title")));
         // These item ids match CMD_EDIT, CMD_SHARE, CMD_DELETE, CMD_SET_AS_DEFAULT and
@@ -579,7 +588,7 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         Cursor c = this.mAdapter.getCursor();
         c.moveToPosition(position);
         CharSequence art = c.getString(c.getColumnIndexOrThrow("artist"));
-        CharSequence message = art.equals(getResources().getText(R.string.artist_name)) ? getResources().getText(R.string.confirm_delete_ringdroid) : getResources().getText(R.string.confirm_delete_non_ringdroid);
+        CharSequence message = getResources().getText(R.string.artist_name).equals(art) ? getResources().getText(R.string.confirm_delete_ringdroid) : getResources().getText(R.string.confirm_delete_non_ringdroid);
         CharSequence title = c.getInt(c.getColumnIndexOrThrow("is_ringtone")) != 0 ? getResources().getText(R.string.delete_ringtone) : c.getInt(c.getColumnIndexOrThrow("is_alarm")) != 0 ? getResources().getText(R.string.delete_alarm) : c.getInt(c.getColumnIndexOrThrow("is_notification")) != 0 ? getResources().getText(R.string.delete_notification) : c.getInt(c.getColumnIndexOrThrow("is_music")) != 0 ? getResources().getText(R.string.delete_music) : getResources().getText(R.string.delete_audio);
         new AlertDialog.Builder(this.mContext).setTitle(title).setMessage(message)
                 .setPositiveButton(R.string.delete_ok_button, (dialog, whichButton) -> onDelete(position))
@@ -588,8 +597,8 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
     }
 
     /**
-     * The media store entry is removed by its content URI after the file delete is attempted. A
-     * row with no URI column stops here with an alert.
+     * The media store entry is removed by its content URI once the file is deleted. A row with no
+     * URI column, or a file that cannot be deleted, stops here with an alert.
      */
     private void onDelete(int position) {
         Cursor c = this.mAdapter.getCursor();
@@ -603,6 +612,7 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         File f = new File(filepath);
         if (!f.delete()) {
             showFinalAlert(getResources().getText(R.string.delete_failed));
+            return;
         }
         Uri todelete = Uri.parse(c.getString(col) + "/" + c.getString(c.getColumnIndexOrThrow("_id")));
         this.mContext.getContentResolver().delete(todelete, null, null);

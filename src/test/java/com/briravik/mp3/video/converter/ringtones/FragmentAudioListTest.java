@@ -270,6 +270,11 @@ public class FragmentAudioListTest {
         menu().performIdentifierAction(R.id.action_sort_alarm, 0);
         assertTrue(TestSupport.waitFor(() -> rows().equals(List.of("Wake Up|2 kB|00:05")), 5000));
         assertTrue(menu().findItem(R.id.action_sort_alarm).isChecked());
+        // the menu prepared again keeps the chosen category
+        controller.get().invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestSupport.waitFor(() -> rows().equals(List.of("Wake Up|2 kB|00:05")), 5000));
+        assertTrue(menu().findItem(R.id.action_sort_alarm).isChecked());
         MenuItem search = menu().findItem(R.id.action_search_filter);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("pin", false);
@@ -323,6 +328,9 @@ public class FragmentAudioListTest {
 
     @Test
     public void deleteAsksThenRemovesFileAndMediaRow() {
+        ContentValues noArtist = new ContentValues();
+        noArtist.putNull("artist");
+        media.update(Uri.parse("content://media/internal/audio/media/1"), noArtist, null, null);
         open();
         rowMenu("My Cut", R.string.context_menu_delete);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -335,6 +343,9 @@ public class FragmentAudioListTest {
             assertEquals(0, c.getCount());
         }
         assertTrue(TestSupport.waitFor(() -> rows().equals(List.of("Classic Bell|1.5 kB|01:05")), 5000));
+        rowMenu("Classic Bell", R.string.context_menu_delete);
+        ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.confirm_delete_non_ringdroid), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
