@@ -97,14 +97,14 @@ public class MainActivityFragment extends Fragment implements EasyVideoCallback 
         });
 
         videoplayer.setProgressCallback((currentMs, totalMs) -> {
-            // mDuration is never reset, so the seekbar maximum is set only for the first video
-            // this fragment plays.
+            // mDuration is reset for each picked video, so the seekbar maximum and the range follow
+            // the video that plays.
             if (mDuration == -1) {
                 // Whole seconds, e.g. totalMs 125400 gives 125.
                 mDuration = totalMs / 1000;
                 mMinValue = 0;
                 mMaxValue = mDuration;
-                videoSeekbar.setMaxValue(mDuration);
+                videoSeekbar.setMaxValue(mDuration).apply();
             }
 
             float newCurrent = currentMs / 1000;
@@ -150,6 +150,7 @@ public class MainActivityFragment extends Fragment implements EasyVideoCallback 
                 // In single mode the first path is the selection, and it also becomes the
                 // conversion input.
                 mInputPath = files[0];
+                mDuration = -1;
                 videoplayer.setSource(Uri.parse(mInputPath));
                 Log.e("ConverterDebug", "mInputPath: " + mInputPath);
                 videoplayer.hideControls();
@@ -244,8 +245,17 @@ public class MainActivityFragment extends Fragment implements EasyVideoCallback 
         super.onPause();
 
         if (videoplayer != null) {
-            // The player is released on every pause.
+            // The player is released on every pause and prepared again on resume.
             videoplayer.release();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mInputPath != null) {
+            videoplayer.setSource(Uri.parse(mInputPath));
+            videoplayer.start();
         }
     }
 
@@ -262,12 +272,12 @@ public class MainActivityFragment extends Fragment implements EasyVideoCallback 
     }
 
     /**
-     * mInputPath must already be set by the file picker. The spinner position is passed unchanged
-     * to setCmd.
+     * Without a picked video (mInputPath null) the converter reports the missing file. The spinner
+     * position is passed unchanged to setCmd.
      */
     private void convertVideo(String destinationPath) {
         VideoConverter converter = VideoConverter.with(mContext);
-        converter.setFile(new File(mInputPath));
+        converter.setFile(mInputPath == null ? null : new File(mInputPath));
         converter.setDestinationFolder(new File(destinationPath));
         converter.setCmd(mBitrateItem);
         converter.setFormat(mBitrateItem == 0 ? CustomAudioFormat.M4A : CustomAudioFormat.MP3);
@@ -275,12 +285,14 @@ public class MainActivityFragment extends Fragment implements EasyVideoCallback 
         converter.setCallback(new IConvertCallback() {
             @Override
             public void onSuccess(File convertedFile) {
+                Toast.makeText(mContext, getString(R.string.state_converted) + ": " + convertedFile.getName(), Toast.LENGTH_LONG).show();
             }
 
 
             @Override
             public void onFailure(Exception error) {
                 Log.e("ConverterDebug", "exception in converting -> " + error);
+                Toast.makeText(mContext, getString(R.string.failed) + ": " + error.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -33,7 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityFragmentTest {
 
-    /** A caller hosts the screen: the picked video plays, converts to .m4a, then 2-6 s of it to MP3. */
+    /**
+     * A caller hosts the screen: convert before a pick reports the missing file; the picked video
+     * plays, converts to .m4a, then 2-6 s of it to MP3; a longer video picked next converts whole.
+     */
     @Test
     public void convertsThePickedRangeToM4aOrMp3() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -50,13 +54,17 @@ public class MainActivityFragmentTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new MainActivityFragment()).commitNow();
 
+        activity.findViewById(R.id.convertButton).performClick();
+        select(out.getPath());
+        assertEquals("Failed to convert: File not exists", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.button).performClick();
         select(video.getPath());
         activity.findViewById(R.id.convertButton).performClick();
         select(out.getPath());
 
         File m4a = new File(out, "clip.m4a");
-        assertTrue(TestSupport.waitFor(() -> m4a.exists() && probed(m4a).contains("codec_name=aac"), 30000));
+        assertTrue(TestSupport.waitFor(() -> "Converted: clip.m4a".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertTrue(probed(m4a).contains("codec_name=aac"));
 
         View bar = activity.findViewById(R.id.videoPath);
         assertTrue(TestSupport.waitFor(() -> bar.getWidth() > 0, 5000));
@@ -71,6 +79,17 @@ public class MainActivityFragmentTest {
         String probe = probed(mp3);
         assertTrue(probe, probe.contains("codec_name=mp3"));
         assertEquals(4.0, ConvertScreensTest.duration(probe), 0.3);
+
+        File longer = TestSupport.makeVideo(new File(video.getParentFile(), "long.mp4"), 12);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(longer.getPath())),
+                new ShadowMediaPlayer.MediaInfo(12000, 0));
+        activity.findViewById(R.id.button).performClick();
+        select(longer.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.convertButton).performClick();
+        select(out.getPath());
+        assertTrue(TestSupport.waitFor(() -> "Converted: long.mp3".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertEquals(12.0, ConvertScreensTest.duration(probed(new File(out, "long.mp3"))), 0.3);
         controller.pause().stop().destroy();
     }
 

@@ -2,7 +2,7 @@ package com.briravik.mp3.video.converter.video;
 
 /**
  * Lookup names differ from constant names: "original" is COPY and "3gpp" is THREE_GPP; anything
- * unmatched is MP4.
+ * unmatched is MP4. getFormat gives the file extension, "3gp" for THREE_GPP.
  */
 public enum CustomVideoFormat {
     COPY,
@@ -11,7 +11,7 @@ public enum CustomVideoFormat {
     AVI;
 
     public String getFormat() {
-        return this.name().toLowerCase();
+        return this == THREE_GPP ? "3gp" : this.name().toLowerCase();
     }
 
     public static CustomVideoFormat getFormat(String format) {

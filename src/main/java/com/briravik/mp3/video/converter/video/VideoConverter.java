@@ -392,9 +392,10 @@ public class VideoConverter {
             callback.onFailure(new IOException("Can't read the file. Missing permission?"));
             return;
         }
-        // The target keeps the source name and extension unchanged. If the destination is the
-        // source's own folder, the existence check always fails.
-        final File file = new File(destinationFolder + "/" + getFileName(audioFile));
+        // The target keeps the source name with the video format's extension; COPY (or no format)
+        // keeps the source's extension, so in the source's own folder the existence check fails.
+        final File file = vFormat == null || vFormat == CustomVideoFormat.COPY ? new File(destinationFolder + "/" + getFileName(audioFile))
+                : PathUtils.getConvertedFile(new File(destinationFolder + "/" + getFileName(audioFile)), vFormat.getFormat());
         if (file.exists()) {
             callback.onFailure(new IOException(getFileName(audioFile) + " already exist"));
             return;
@@ -436,7 +437,7 @@ public class VideoConverter {
         format.getFormat().toLowerCase();
         // Here -ss comes before -i, so ffmpeg seeks in the input before decoding. The end value is
         // passed to -t as a duration from start. With no codec options, ffmpeg picks its defaults
-        // for the output extension.
+        // for the output extension, which cutVideo took from the format.
         commands = ("-ss|"+start+"|-i|"+inputPath+"|-t|"+end+"|-map_metadata|0:g|-id3v2_version|3|-write_id3v1|1|" + outputPath);
         return commands.split("\\|");
     }

@@ -55,14 +55,14 @@ public class VideoConverterTest {
             assertEquals("File not exists", failureOf(op, null, dest));
             assertEquals("Can't read the file. Missing permission?", failureOf(op, unreadable, dest));
         }
-        // convert's target is clip.aac, cutVideo's is clip.mp4; neither is overwritten
+        // convert's target is clip.aac, cutVideo's is clip.avi as its format says; neither is overwritten
         dest.mkdirs();
         new File(dest, "clip.aac").createNewFile();
-        new File(dest, "clip.mp4").createNewFile();
+        new File(dest, "clip.avi").createNewFile();
         for (Consumer<VideoConverter> op : withTarget) {
             assertEquals("clip.mp4 already exist", failureOf(op, video, dest));
         }
-        assertEquals(0, new File(dest, "clip.aac").length() + new File(dest, "clip.mp4").length());
+        assertEquals(0, new File(dest, "clip.aac").length() + new File(dest, "clip.avi").length());
     }
 
     /** Runs the operation and returns the one failure it reported before returning. */
@@ -72,7 +72,7 @@ public class VideoConverterTest {
                 .setFile(file)
                 .setDestinationFolder(dest)
                 .setFormat("aac")
-                .setVideoFormat(CustomVideoFormat.MP4)
+                .setVideoFormat(CustomVideoFormat.AVI)
                 .setCallback(new IConvertCallback() {
                     @Override
                     public void onSuccess(File convertedFile) {
