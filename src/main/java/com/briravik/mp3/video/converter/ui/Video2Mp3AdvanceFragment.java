@@ -52,6 +52,7 @@ import com.briravik.mp3.video.converter.video.VideoConverter;
 import com.briravik.mp3.video.converter.workmanager.CompressWorker;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -77,7 +78,9 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
     private EasyVideoPlayer videoplayer;
     private TextView mVideoPath, mDestinationPathView, mDurationView, mMaximumView, mMinimumView, mAudioView;
     private int mBitrateItem = 0;
-    private String mDestinationPath, mMetaData = "-metadata|title=%s|-metadata|artist=%s|-metadata|album=%s";
+    /** Title, artist and album fill the three %s; mMetaData is formatted from it for each video. */
+    private static final String METADATA_FORMAT = "-metadata|title=%s|-metadata|artist=%s|-metadata|album=%s";
+    private String mDestinationPath, mMetaData;
     private int mType = 0;
     private String mInputPath;
     private FilePickerDialog dialog;
@@ -100,12 +103,12 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
         Spinner spinner = (Spinner) view.findViewById(R.id.spinner);
         mChangeOutputPathButton = (Button) view.findViewById(R.id.button2);
         mSelectFile.setVisibility(View.GONE);
-        // Type 0 hides the advanced options and leaves mVideoSeekbar unassigned. Type 2 also hides
-        // the audio info and the bitrate spinner.
+        // Type 0 hides the advanced options, the range bar with them. Type 2 also hides the audio
+        // info and the bitrate spinner.
+        mVideoSeekbar = (BubbleThumbRangeSeekbar) view.findViewById(R.id.videoRangeBar);
         if (mType == 0) {
             view.findViewById(R.id.advanceOptions).setVisibility(View.GONE);
         } else {
-            mVideoSeekbar = (BubbleThumbRangeSeekbar) view.findViewById(R.id.videoRangeBar);
             if (mType == 2) {
                 mAudioView.setVisibility(View.GONE);
                 spinner.setVisibility(View.GONE);
@@ -155,9 +158,9 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
         mDestinationPathView.setText(getString(R.string.destination_path) + mDestinationPath);
         videoplayer.setCallback(this);
         videoplayer.setProgressCallback((position, duration) -> {
-            // This runs once, on the first progress tick. The duration in milliseconds is
-            // integer-divided, so 125,999 ms becomes 125 s, and the range is reset to cover the
-            // whole clip.
+            // This runs on the first progress tick of each loaded video. The duration in
+            // milliseconds is integer-divided, so 125,999 ms becomes 125 s, and the range is reset
+            // to cover the whole clip.
             if (mDuration == -1) {
                 mDuration = duration / 1000;
                 mMinValue = 0;
@@ -195,10 +198,11 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
 
         mVideoSeekbar.setOnRangeSeekbarFinalValueListener((minValue, maxValue) ->
                 Log.d("CRS=>", String.valueOf(minValue) + " : " + String.valueOf(maxValue)));
-        // A null "file" argument leaves nothing loaded and reveals the select button instead.
+        // A null "file" argument, or one that cannot be resolved to a path, leaves nothing loaded,
+        // reveals the select button instead and keeps Convert off until a pick.
         Uri uri = getArguments().getParcelable("file");
-        if (uri != null) {
-            mInputPath = PathUtils.getPath(mContext, Uri.parse(uri.toString()));
+        mInputPath = uri == null ? null : PathUtils.getPath(mContext, Uri.parse(uri.toString()));
+        if (mInputPath != null) {
 
             videoplayer.setAutoPlay(true);
             videoplayer.setSource(uri);
@@ -212,16 +216,22 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
             String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+                // the metadata is already read, so a failed release changes nothing here
+            }
 
             // Missing or empty tags fall back to "VideoConverter".
             title = TextUtils.isEmpty(title) ? "VideoConverter" : title;
             artist = TextUtils.isEmpty(artist) ? "VideoConverter" : artist;
             album = TextUtils.isEmpty(album) ? "VideoConverter" : album;
 
-            mMetaData = String.format(mMetaData, metadataValue(title), metadataValue(artist), metadataValue(album));
+            mMetaData = String.format(METADATA_FORMAT, metadataValue(title), metadataValue(artist), metadataValue(album));
             setUpAudioInfo();
         } else {
             mSelectFile.setVisibility(View.VISIBLE);
+            mVideoConvert.setEnabled(false);
         }
         ffmpeg = FFmpeg.getInstance(mContext);
         mChangeOutputPathButton.setOnClickListener(view -> {
@@ -300,7 +310,7 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
      */
     public static String extract(String line) {
 
-        Pattern p = Pattern.compile("^\\\\w*\\\\s*((?m)Audio.*$)\"");
+        Pattern p = Pattern.compile("^\\w*\\s*((?m)Audio.*$)");
         Matcher m = p.matcher(line);
         if (m.find()) {
             String k = m.group(0);
@@ -323,13 +333,30 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
                     Toast.makeText(mContext, getString(R.string.select_folder), Toast.LENGTH_LONG).show();
                 } else {
                     mInputPath = selectedImagePath;
+                    // The next progress callback resets the range to the new video's length.
+                    mDuration = -1;
                     videoplayer.setSource(selectedImageUri);
                     mVideoPath.setText(selectedImagePath);
+                    mVideoConvert.setEnabled(true);
 
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(mContext, selectedImageUri);
                     mDurationView.setText("Duration: " + ConvertSecondToHHMMString(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
                     mAudioView.setText("Bitrate: " + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+                    String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                    String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+                    try {
+                        retriever.release();
+                    } catch (IOException ignored) {
+                        // the metadata is already read, so a failed release changes nothing here
+                    }
+
+                    title = TextUtils.isEmpty(title) ? "VideoConverter" : title;
+                    artist = TextUtils.isEmpty(artist) ? "VideoConverter" : artist;
+                    album = TextUtils.isEmpty(album) ? "VideoConverter" : album;
+
+                    mMetaData = String.format(METADATA_FORMAT, metadataValue(title), metadataValue(artist), metadataValue(album));
                 }
             }
         }

@@ -51,11 +51,11 @@ import com.briravik.mp3.video.converter.events.VideoConversionEventException;
 import com.briravik.mp3.video.converter.events.VideoConversionEventFinished;
 import com.briravik.mp3.video.converter.events.VideoConversionEventProgress;
 import com.briravik.mp3.video.converter.events.VideoConverterParams;
-import com.briravik.mp3.video.converter.video.CustomAudioFormat;
 import com.briravik.mp3.video.converter.video.VideoConverter;
 import com.briravik.mp3.video.converter.workmanager.CompressWorker;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -92,10 +92,10 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
 
     /**
      * Each '|' separates ffmpeg arguments, and the three %s are filled in the order title, artist,
-     * album. The format runs once, when a video URI arrives as an argument; after that the
-     * placeholders are gone.
+     * album. mMetaData is formatted from it each time a video is loaded.
      */
-    private String mMetaData = "-metadata|'title=%s'|-metadata|'artist=%s'|-metadata|'album=%s'";
+    private static final String METADATA_FORMAT = "-metadata|'title=%s'|-metadata|'artist=%s'|-metadata|'album=%s'";
+    private String mMetaData;
     /**
      * Shared formatter for elapsed times. HH wraps at 24 hours, so 90,000,000 ms prints as
      * "01:00:00".
@@ -203,7 +203,7 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
         });
 
         // Progress arrives in milliseconds while the range bar works in seconds. The range is
-        // initialised only once, while mDuration is still -1.
+        // initialised while mDuration is still -1, once for each loaded video.
         videoplayer.setProgressCallback((position, total) -> {
             if (mDuration == -1) {
                 mDuration = total / 1000;
@@ -237,11 +237,12 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
 
         Bundle bun = getArguments();
         Uri mVideoUri = bun.getParcelable("file");
-        if (mVideoUri == null) {
+        // A Uri that cannot be resolved to a path is treated as no file: Convert waits for a pick.
+        String path = mVideoUri == null ? null : PathUtils.getPath(mContext,Uri.parse(mVideoUri.toString()));
+        if (path == null) {
             mSelectFile.setVisibility(View.VISIBLE);
+            mVideoConvert.setEnabled(false);
         } else {
-            // The resolved path can be null. mInputPath feeds new File(...) in setUpAudioInfo.
-            String path = PathUtils.getPath(mContext,Uri.parse(mVideoUri.toString()));
             mInputPath = path;
             videoplayer.setAutoPlay(true);
             videoplayer.setSource(mVideoUri);
@@ -256,6 +257,11 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
             String codec = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             String metaname = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             String metaalbum = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+                // the metadata is already read, so a failed release changes nothing here
+            }
 
             // Missing or empty tags fall back to "VideoConverter", so every metadata argument has
             // a value.
@@ -263,7 +269,7 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
             metaname = TextUtils.isEmpty(metaname) ? "VideoConverter" : metaname;
             metaalbum = TextUtils.isEmpty(metaalbum) ? "VideoConverter" : metaalbum;
 
-            mMetaData = String.format(mMetaData, metadataValue(codec), metadataValue(metaname), metadataValue(metaalbum));
+            mMetaData = String.format(METADATA_FORMAT, metadataValue(codec), metadataValue(metaname), metadataValue(metaalbum));
             setUpAudioInfo();
         }
 
@@ -334,9 +340,9 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
                                 // [2] " stereo", [3] " fltp", [4] " 128 kb/s". The display becomes
                                 // "Audio Info: aac, 44100 Hz, stereo, 128 kb/s".
                                 String[] msgSplit = message.split(",");
-                                // Group 2 takes exactly three word characters after "Audio: ", so
-                                // "vorbis" yields "vor".
-                                String patternString1 = "(.*Audio:) (\\w{3})(.*)";
+                                // Group 2 takes the whole codec name after "Audio: ", e.g.
+                                // "vorbis".
+                                String patternString1 = "(.*Audio:) (\\w+)(.*)";
                                 Pattern pattern = Pattern.compile(patternString1);
                                 Matcher matcher = pattern.matcher(msgSplit[0]);
                                 if (matcher.matches()) {
@@ -366,7 +372,7 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
 
     public static String extract(String i) {
 
-        String regexString ="^\\\\w*\\\\s*((?m)Audio.*$)\"";
+        String regexString ="^\\w*\\s*((?m)Audio.*$)";
         Pattern pattern = Pattern.compile(regexString);
         Matcher matcher = pattern.matcher(i);
         while(matcher.find()){
@@ -396,11 +402,30 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
                     // mInputPath keeps the resolved string as returned, not the File built from it
                     // for the log line.
                     mInputPath = path;
+                    // The next progress callback sets the range from the new video's length.
+                    mDuration = -1;
                     videoplayer.setSource(videoUri);
                     mVideoPath.setText(path);
+                    mVideoConvert.setEnabled(true);
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(mContext, videoUri);
                     mDurationView.setText("Duration: " + ConvertSecondToHHMMString(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
+                    mAudioView.setText("Info: N/A");
+                    String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                    String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+                    try {
+                        retriever.release();
+                    } catch (IOException ignored) {
+                        // the metadata is already read, so a failed release changes nothing here
+                    }
+
+                    title = TextUtils.isEmpty(title) ? "VideoConverter" : title;
+                    artist = TextUtils.isEmpty(artist) ? "VideoConverter" : artist;
+                    album = TextUtils.isEmpty(album) ? "VideoConverter" : album;
+
+                    mMetaData = String.format(METADATA_FORMAT, metadataValue(title), metadataValue(artist), metadataValue(album));
+                    setUpAudioInfo();
                 }
             }
         }
@@ -467,10 +492,11 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
 
         File f = new File(destinationPath, PathUtils.getFileName(new File(mInputPath)));
 
-        File fileName = PathUtils.getConvertedFile(f, CustomAudioFormat.M4A);
+        // The name the job below writes: the detected audio type, or mp3 for the other qualities.
+        File fileName = PathUtils.getConvertedFile(f, mType == 0 || mBitrateItem == 0 ? mAudioType : "mp3");
         Log.e("VideoConvert","f name: " +fileName.getPath());
-        // When a file with the M4A name already exists in the destination, nothing is queued. An
-        // exception event and a failure notification are posted instead.
+        // When that file already exists in the destination, nothing is queued. An exception event
+        // and a failure notification are posted instead.
         if (fileName.exists()) {
             EventBus.getDefault().post(new VideoConversionEventException("File already exists"));
             PugNotification.with(mContext)

@@ -1,7 +1,7 @@
 package com.briravik.mp3.video.converter.video;
 
 /**
- * Only "aac" (any case) maps to AAC; every other string falls back to MP3.
+ * "aac" and "flac" (any case) map to AAC and FLAC; every other string falls back to MP3.
  */
 public enum CustomAudioFormat {
     AAC,
@@ -18,6 +18,7 @@ public enum CustomAudioFormat {
     public static CustomAudioFormat getFormat(String format) {
         switch (format.toLowerCase()){
             case "aac": return AAC;
+            case "flac": return FLAC;
             default: return MP3;
         }
     }

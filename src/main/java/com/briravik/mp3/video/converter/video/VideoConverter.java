@@ -357,7 +357,7 @@ public class VideoConverter {
     }
 
     /**
-     * Unmatched strings such as "wav" or "flac" select MP3.
+     * Unmatched strings such as "wav" or "opus" select MP3.
      */
     public VideoConverter setFormat(String format) {
         this.format = CustomAudioFormat.getFormat(format);

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,8 +20,10 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.easyvideoplayer.EasyVideoPlayer;
 import com.briravik.mp3.video.converter.MainActivity;
 import com.briravik.mp3.video.converter.R;
 import com.briravik.mp3.video.converter.TestSupport;
@@ -50,6 +53,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +107,8 @@ public class ConvertScreensTest {
 
     @Test
     public void option0CopiesTheAudioTrackUnderTheDetectedType() throws Exception {
+        dest.mkdirs();
+        new File(dest, "clip.m4a").createNewFile();
         pick(0, uri);
         assertEquals(video.getPath(), text(R.id.pathView));
         assertEquals("Duration: 00:00:10", text(R.id.durationView));
@@ -110,6 +116,20 @@ public class ConvertScreensTest {
 
         convert(R.id.convertButton);
         assertTrue(probe(new File(dest, "clip.aac")).contains("codec_name=aac"));
+    }
+
+    /** A codec name longer than three letters is taken whole: flac audio is copied into a .flac file. */
+    @Test
+    public void option0TakesALongCodecNameWhole() throws Exception {
+        File flac = new File(video.getParentFile(), "song.mp4");
+        new ProcessBuilder("ffmpeg", "-loglevel", "error", "-i", video.getPath(), "-c:v", "copy",
+                "-c:a", "flac", "-strict", "-2", flac.getPath()).start().waitFor();
+        Uri picked = Uri.parse("content://test.videos" + flac.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, picked), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        pick(0, picked);
+        assertTrue(TestSupport.waitFor(() -> text(R.id.audioView).startsWith("Audio Info: flac,"), 10000));
+        convert(R.id.convertButton);
+        assertTrue(probe(new File(dest, "song.flac")).contains("codec_name=flac"));
     }
 
     /** Thumbs let go at 1.9 s and 8.1 s: the file holds the whole seconds the labels show. */
@@ -144,9 +164,10 @@ public class ConvertScreensTest {
     @Test
     public void existingTargetQueuesNothing() throws Exception {
         dest.mkdirs();
-        new File(dest, "clip.m4a").createNewFile();
+        new File(dest, "clip.aac").createNewFile();
         new File(dest, "clip.mp4").createNewFile();
         pick(0, uri);
+        assertTrue(TestSupport.waitFor(() -> text(R.id.audioView).startsWith("Audio Info: aac,"), 10000));
         activity.findViewById(R.id.convertButton).performClick();
         assertEquals("Converter Failed", notificationTitle());
         activity.onBackPressed();
@@ -157,10 +178,14 @@ public class ConvertScreensTest {
         assertTrue(rows().isEmpty());
     }
 
-    /** A pick that resolves to no file and an empty folder selection both ask for a folder. */
+    /**
+     * A pick that resolves to no file and an empty folder selection both ask for a folder; a screen
+     * given such a video offers its own pick instead.
+     */
     @Test
     public void unresolvedPickAndEmptyFolderSelectionShowTheHint() throws Exception {
-        pick(0, Uri.parse("content://nobody/clip.mp4"));
+        Uri nobody = Uri.parse("content://nobody/clip.mp4");
+        pick(0, nobody);
         assertEquals(app.getString(R.string.select_folder), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
 
@@ -172,6 +197,60 @@ public class ConvertScreensTest {
         ((DialogSelectionListener) callbacks.get(ShadowDialog.getLatestDialog())).onSelectedFilePaths(new String[0]);
         assertEquals(app.getString(R.string.select_folder), ShadowToast.getTextOfLatestToast());
         assertEquals(shown, text(R.id.videoPath));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, nobody), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        for (Fragment screen : new Fragment[]{new Video2Mp3BasicFragment(), new Video2Mp3AdvanceFragment()}) {
+            open(screen, nobody);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.button).getVisibility());
+        }
+    }
+
+    /** Opened with no video, the basic screen converts nothing until a pick, then each pick's own. */
+    @Test
+    public void basicScreenWithoutAVideoTakesEachPick() throws Exception {
+        pickTwice(new Video2Mp3BasicFragment(), R.id.convertButton);
+        assertTrue(TestSupport.waitFor(() -> text(R.id.audioView).startsWith("Audio Info: aac,"), 10000));
+        convert(R.id.convertButton);
+        assertTrue(new File(dest, "short.aac").exists());
+        assertFalse(rows().get(0).mMetadata.contains("%s"));
+    }
+
+    /** The same for the cut screen, in its default type 0. */
+    @Test
+    public void cutScreenWithoutAVideoTakesEachPick() throws Exception {
+        pickTwice(new Video2Mp3AdvanceFragment(), R.id.convertVideo);
+        convert(R.id.convertVideo);
+        assertEquals(4.0, duration(probe(new File(dest, "short.mp4"))), 0.3);
+        assertFalse(rows().get(0).mMetadata.contains("%s"));
+    }
+
+    /** Opens the screen with no video, then picks the 10 s clip and a 4 s one, each played. */
+    private void pickTwice(Fragment screen, int convertButton) throws Exception {
+        File other = TestSupport.makeVideo(new File(video.getParentFile(), "short.mp4"), 4);
+        Uri second = Uri.parse("content://test.videos" + other.getPath());
+        DataSource source = DataSource.toDataSource(app, second);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(4000, 0));
+        open(screen, null);
+        assertFalse(activity.findViewById(convertButton).isEnabled());
+        play(uri, "00:00:10");
+        play(second, "00:00:04");
+        assertTrue(activity.findViewById(convertButton).isEnabled());
+    }
+
+    /** Picks the video with the screen's own button and plays it until the range shows its length. */
+    private void play(Uri picked, String length) {
+        activity.findViewById(R.id.button).performClick();
+        choose(picked);
+        ((EasyVideoPlayer) activity.findViewById(R.id.videoplayer)).start();
+        assertTrue(TestSupport.waitFor(() -> length.equals(text(R.id.textView7)), 10000));
+    }
+
+    /** Shows the screen as a caller does, with the video as its "file" argument and no type. */
+    private void open(Fragment screen, Uri file) {
+        Bundle args = new Bundle();
+        args.putParcelable("file", file);
+        screen.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content, screen).commitNow();
     }
 
     /** Taps the option and answers its chooser with the picked Uri. */
@@ -179,6 +258,11 @@ public class ConvertScreensTest {
         RecyclerView options = activity.findViewById(R.id.my_recycler_view);
         assertTrue(TestSupport.waitFor(() -> options.getChildCount() > option, 5000));
         options.getChildAt(option).performClick();
+        choose(picked);
+    }
+
+    /** Answers the chooser just started with the picked Uri. */
+    private void choose(Uri picked) {
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(Looper.getMainLooper()).idle();
