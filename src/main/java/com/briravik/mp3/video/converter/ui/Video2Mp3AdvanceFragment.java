@@ -48,6 +48,7 @@ import com.briravik.mp3.video.converter.events.VideoConversionEventException;
 import com.briravik.mp3.video.converter.events.VideoConversionEventFinished;
 import com.briravik.mp3.video.converter.events.VideoConversionEventProgress;
 import com.briravik.mp3.video.converter.events.VideoConverterParams;
+import com.briravik.mp3.video.converter.video.CustomVideoFormat;
 import com.briravik.mp3.video.converter.video.VideoConverter;
 import com.briravik.mp3.video.converter.workmanager.CompressWorker;
 
@@ -482,9 +483,9 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
         pd.setIndeterminate(true);
         pd.setCancelable(false);
         File inputFile = new File(mInputPath);
-        // A file with the input's name already in the destination aborts the job. This posts an
-        // error event and shows a notification, and nothing is queued.
-        if (new File(destinationPath, PathUtils.getFileName(inputFile)).exists()) {
+        // A file with the input's name and the cut's format already in the destination aborts the
+        // job. This posts an error event and shows a notification, and nothing is queued.
+        if (PathUtils.getConvertedFile(new File(destinationPath, PathUtils.getFileName(inputFile)), CustomVideoFormat.getFormat(getFileExtension(inputFile)).getFormat()).exists()) {
             EventBus.getDefault().post(new VideoConversionEventException("File already exists"));
             // Reusing identifier 12231 replaces any earlier notification with the same id rather
             // than stacking a new one.
@@ -523,7 +524,7 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
                                  String startTime,
                                  String duration,
                                  String metaData, String durationForMessage) {
-        File outputEmpty = PathUtils.getConvertedFile(new File(destinationPath, PathUtils.getFileName(new File(videoPath))), extension);
+        File outputEmpty = PathUtils.getConvertedFile(new File(destinationPath, PathUtils.getFileName(new File(videoPath))), CustomVideoFormat.getFormat(extension).getFormat());
         VideoConverterParams param = new VideoConverterParams.VideoParamsBuilder(videoPath, destinationPath)
                 .extension(extension)
                 .metadata(metaData)
