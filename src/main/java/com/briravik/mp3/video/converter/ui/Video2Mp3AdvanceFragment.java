@@ -214,21 +214,7 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
             // The duration metadata is a millisecond string. A missing value makes parseInt throw.
             mDurationView.setText("Duration: " + ConvertSecondToHHMMString(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
             mAudioView.setText("Info: " + "N/A");
-            String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-            String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-            String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-            try {
-                retriever.release();
-            } catch (IOException ignored) {
-                // the metadata is already read, so a failed release changes nothing here
-            }
-
-            // Missing or empty tags fall back to "VideoConverter".
-            title = TextUtils.isEmpty(title) ? "VideoConverter" : title;
-            artist = TextUtils.isEmpty(artist) ? "VideoConverter" : artist;
-            album = TextUtils.isEmpty(album) ? "VideoConverter" : album;
-
-            mMetaData = String.format(METADATA_FORMAT, metadataValue(title), metadataValue(artist), metadataValue(album));
+            setMetaData(retriever);
             setUpAudioInfo();
         } else {
             mSelectFile.setVisibility(View.VISIBLE);
@@ -268,6 +254,27 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
             startActivityForResult(Intent.createChooser(intent , "Select Video"), REQUEST_TAKE_GALLERY_VIDEO);
         });
         convertSetup();
+    }
+
+    /**
+     * Fills mMetaData from the video's title, artist and album, then releases the retriever.
+     */
+    private void setMetaData(MediaMetadataRetriever retriever) {
+        String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+        String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+        try {
+            retriever.release();
+        } catch (IOException ignored) {
+            // the metadata is already read, so a failed release changes nothing here
+        }
+
+        // Missing or empty tags fall back to "VideoConverter".
+        title = TextUtils.isEmpty(title) ? "VideoConverter" : title;
+        artist = TextUtils.isEmpty(artist) ? "VideoConverter" : artist;
+        album = TextUtils.isEmpty(album) ? "VideoConverter" : album;
+
+        mMetaData = String.format(METADATA_FORMAT, metadataValue(title), metadataValue(artist), metadataValue(album));
     }
 
     /**
@@ -344,20 +351,7 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
                     retriever.setDataSource(mContext, selectedImageUri);
                     mDurationView.setText("Duration: " + ConvertSecondToHHMMString(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
                     mAudioView.setText("Bitrate: " + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-                    String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                    String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                    String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-                    try {
-                        retriever.release();
-                    } catch (IOException ignored) {
-                        // the metadata is already read, so a failed release changes nothing here
-                    }
-
-                    title = TextUtils.isEmpty(title) ? "VideoConverter" : title;
-                    artist = TextUtils.isEmpty(artist) ? "VideoConverter" : artist;
-                    album = TextUtils.isEmpty(album) ? "VideoConverter" : album;
-
-                    mMetaData = String.format(METADATA_FORMAT, metadataValue(title), metadataValue(artist), metadataValue(album));
+                    setMetaData(retriever);
                 }
             }
         }

@@ -254,22 +254,7 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
             mDurationView.setText("Duration: " + ConvertSecondToHHMMString(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
             mAudioView.setText("Info: N/A");
 
-            String codec = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-            String metaname = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-            String metaalbum = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-            try {
-                retriever.release();
-            } catch (IOException ignored) {
-                // the metadata is already read, so a failed release changes nothing here
-            }
-
-            // Missing or empty tags fall back to "VideoConverter", so every metadata argument has
-            // a value.
-            codec = TextUtils.isEmpty(codec) ? "VideoConverter" : codec;
-            metaname = TextUtils.isEmpty(metaname) ? "VideoConverter" : metaname;
-            metaalbum = TextUtils.isEmpty(metaalbum) ? "VideoConverter" : metaalbum;
-
-            mMetaData = String.format(METADATA_FORMAT, metadataValue(codec), metadataValue(metaname), metadataValue(metaalbum));
+            setMetaData(retriever);
             setUpAudioInfo();
         }
 
@@ -305,6 +290,28 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
             startActivityForResult(Intent.createChooser(FileIntent, "Select Video"), REQUEST_TAKE_GALLERY_VIDEO);
         });
         convertSetup();
+    }
+
+    /**
+     * Fills mMetaData from the video's title, artist and album, then releases the retriever.
+     */
+    private void setMetaData(MediaMetadataRetriever retriever) {
+        String codec = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+        String metaname = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        String metaalbum = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+        try {
+            retriever.release();
+        } catch (IOException ignored) {
+            // the metadata is already read, so a failed release changes nothing here
+        }
+
+        // Missing or empty tags fall back to "VideoConverter", so every metadata argument has
+        // a value.
+        codec = TextUtils.isEmpty(codec) ? "VideoConverter" : codec;
+        metaname = TextUtils.isEmpty(metaname) ? "VideoConverter" : metaname;
+        metaalbum = TextUtils.isEmpty(metaalbum) ? "VideoConverter" : metaalbum;
+
+        mMetaData = String.format(METADATA_FORMAT, metadataValue(codec), metadataValue(metaname), metadataValue(metaalbum));
     }
 
     private static String metadataValue(String value) {
@@ -411,20 +418,7 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
                     retriever.setDataSource(mContext, videoUri);
                     mDurationView.setText("Duration: " + ConvertSecondToHHMMString(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
                     mAudioView.setText("Info: N/A");
-                    String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                    String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                    String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-                    try {
-                        retriever.release();
-                    } catch (IOException ignored) {
-                        // the metadata is already read, so a failed release changes nothing here
-                    }
-
-                    title = TextUtils.isEmpty(title) ? "VideoConverter" : title;
-                    artist = TextUtils.isEmpty(artist) ? "VideoConverter" : artist;
-                    album = TextUtils.isEmpty(album) ? "VideoConverter" : album;
-
-                    mMetaData = String.format(METADATA_FORMAT, metadataValue(title), metadataValue(artist), metadataValue(album));
+                    setMetaData(retriever);
                     setUpAudioInfo();
                 }
             }
