@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity
                 "OptionsSplashFragment").commit();
 
 
-        methodRequiresTwoPermission();
+        requestStoragePermissions();
 
         setUpAdmobBanner();
 
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity
      * granted. It must therefore take no arguments.
      */
     @AfterPermissionGranted(RC_STORAGE)
-    private void methodRequiresTwoPermission() {
+    private void requestStoragePermissions() {
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!EasyPermissions.hasPermissions(this, perms)) {
             // Do not have permissions, request them now

@@ -260,15 +260,14 @@ public class MainActivityFragment extends Fragment implements EasyVideoCallback 
     }
 
     /**
-     * Despite the name, the argument is milliseconds. With UTC no local offset is added, e.g.
-     * 83000 gives "00:01:23". HH wraps at 24 hours.
+     * With UTC no local offset is added, e.g. 83000 gives "00:01:23". HH wraps at 24 hours.
      */
-    private String ConvertSecondToHHMMString(int secondtTime) {
+    private String convertMillisToHHMMSS(int milliseconds) {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(tz);
 
-        return df.format(new Date(secondtTime));
+        return df.format(new Date(milliseconds));
     }
 
     /**
@@ -301,7 +300,7 @@ public class MainActivityFragment extends Fragment implements EasyVideoCallback 
         });
         // Fractions of a second are dropped by the format, e.g. 12.7 s becomes 12700 ms and then
         // "00:00:12".
-        converter.convert(ConvertSecondToHHMMString((int) (mMinValue * 1000)), ConvertSecondToHHMMString((int) ((mMaxValue - mMinValue) * 1000)));
+        converter.convert(convertMillisToHHMMSS((int) (mMinValue * 1000)), convertMillisToHHMMSS((int) ((mMaxValue - mMinValue) * 1000)));
     }
 
 }

@@ -19,7 +19,7 @@ public class VideoLiveModel extends AndroidViewModel
 {
 	Repository mRepo;
 	private LiveData<Integer> insertResult;
-	private LiveData<List<VideoConverterDbParams>> verseList;
+	private LiveData<List<VideoConverterDbParams>> videoDataList;
 	private LiveData<Pair<VideoConverterParams, Integer>> updateResult;
 
 
@@ -30,7 +30,7 @@ public class VideoLiveModel extends AndroidViewModel
 		// screen alive that may be destroyed.
 		mRepo = new Repository(application.getApplicationContext());
 		insertResult = mRepo.getInsertResult();
-		verseList = mRepo.getVideoMetaList();
+		videoDataList = mRepo.getVideoMetaList();
 		updateResult = mRepo.getUpdateData();
 	}
 
@@ -44,7 +44,7 @@ public class VideoLiveModel extends AndroidViewModel
 		mRepo.insertAll(videoDbParams);
 	}
 
-	public void getAllVerses()
+	public void getAllVideoData()
 	{
 		mRepo.getAllVideoMetaList();
 	}
@@ -61,7 +61,7 @@ public class VideoLiveModel extends AndroidViewModel
 
 	public LiveData<List<VideoConverterDbParams>> getVideoDataResult()
 	{
-		return verseList;
+		return videoDataList;
 	}
 
 	public LiveData<Pair<VideoConverterParams,Integer>> getUpdateData()

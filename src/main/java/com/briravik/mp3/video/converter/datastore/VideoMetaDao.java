@@ -19,11 +19,11 @@ public interface VideoMetaDao
 	 * Sets State on every row with this ConversionId. If no row matches, nothing changes and no
 	 * error is raised.
 	 */
-	@Query("UPDATE VideoConverterDbParams SET State = :i WHERE ConversionId = :mConversionId")
-	void update(String mConversionId, int i);
+	@Query("UPDATE VideoConverterDbParams SET State = :state WHERE ConversionId = :conversionId")
+	void update(String conversionId, int state);
 
-	@Query("DELETE FROM VideoConverterDbParams WHERE ConversionId = :mConversionId")
-	void delete(String mConversionId);
+	@Query("DELETE FROM VideoConverterDbParams WHERE ConversionId = :conversionId")
+	void delete(String conversionId);
 
 	@Query("Select * from VideoConverterDbParams ORDER BY CreatedTime DESC")
 	List<VideoConverterDbParams> getAll();

@@ -195,22 +195,22 @@ public final class VideoMetaDao_Impl implements VideoMetaDao
 	}
 
 	@Override
-	public void update(String mConversionId, int i)
+	public void update(String conversionId, int state)
 	{
 		db.assertNotSuspendingTransaction();
 		final SupportSQLiteStatement _stmt = updateStatement.acquire();
 		int _argIndex = 1;
-		_stmt.bindLong(_argIndex, i);
+		_stmt.bindLong(_argIndex, state);
 		_argIndex = 2;
 		// A null id binds NULL, and ConversionId = NULL is never true in SQL, so no row is
 		// updated.
-		if (mConversionId == null)
+		if (conversionId == null)
 		{
 			_stmt.bindNull(_argIndex);
 		}
 		else
 		{
-			_stmt.bindString(_argIndex, mConversionId);
+			_stmt.bindString(_argIndex, conversionId);
 		}
 		// Arguments are bound before the transaction starts. The statement is released even when
 		// execution fails.
@@ -228,19 +228,19 @@ public final class VideoMetaDao_Impl implements VideoMetaDao
 	}
 
 	@Override
-	public void delete(String mConversionId)
+	public void delete(String conversionId)
 	{
 		db.assertNotSuspendingTransaction();
 		final SupportSQLiteStatement _stmt = deleteStatement.acquire();
 		int _argIndex = 1;
 		// As in update, a null id deletes nothing.
-		if (mConversionId == null)
+		if (conversionId == null)
 		{
 			_stmt.bindNull(_argIndex);
 		}
 		else
 		{
-			_stmt.bindString(_argIndex, mConversionId);
+			_stmt.bindString(_argIndex, conversionId);
 		}
 		db.beginTransaction();
 		try

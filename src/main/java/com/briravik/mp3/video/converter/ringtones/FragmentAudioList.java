@@ -72,7 +72,7 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
      * position.
      */
     private static int mPosition = -1;
-    private static ListView mRecyclerView = null;
+    private static ListView mListView = null;
     static final String[] units = {"B", "kB", "MB", "GB", "TB"};
     static DateFormat formatter = new SimpleDateFormat("hh:mm:ss:SSS", Locale.getDefault());
 
@@ -96,13 +96,13 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         View root = inflater.inflate(R.layout.fragment_audio_list, container, false);
-        mRecyclerView = root.findViewById(R.id.recylerView);
+        mListView = root.findViewById(R.id.recylerView);
         return root;
     }
 
     public void onDestroyView() {
         super.onDestroyView();
-        mRecyclerView = null;
+        mListView = null;
     }
 
     public void onAttach(Context context) {
@@ -124,11 +124,11 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
             showFinalAlert(getResources().getText(R.string.no_sdcard));
         } else {
             this.mAdapter = new MySimpleCursorAdapter(this.mContext, R.layout.media_row, null, new String[]{"artist", "album", "title", "_size", "duration", "_id"}, new int[]{R.id.row_artist, R.id.row_album, R.id.row_title, R.id.audioSize, R.id.audioLength, R.id.row_icon}, 0);
-            mRecyclerView.setAdapter(this.mAdapter);
-            mRecyclerView.setDividerHeight(1);
-            mRecyclerView.setItemsCanFocus(true);
-            registerForContextMenu(mRecyclerView);
-            mRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            mListView.setAdapter(this.mAdapter);
+            mListView.setDividerHeight(1);
+            mListView.setItemsCanFocus(true);
+            registerForContextMenu(mListView);
+            mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     FragmentAudioList.this.mAdapter.getCursor().moveToPosition(position);
                     FragmentAudioList.this.openMusicPlayer();
@@ -182,8 +182,8 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
      * 3723000 gives "1:02:03", 65000 gives "01:05" and 5000 gives "00:05". -1500 gives "-00:01",
      * while -999 truncates to 0 and has no sign.
      */
-    public static String formatDuration(int totalNumSec) {
-        long totalDurationInSeconds = (long) (totalNumSec / 1000);
+    public static String formatDuration(int durationMillis) {
+        long totalDurationInSeconds = (long) (durationMillis / 1000);
         long absDurationInSeconds = Math.abs(totalDurationInSeconds);
         long durationHours = absDurationInSeconds / 3600;
         String time;
@@ -246,7 +246,7 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
      */
     private static void openContextMenu(View v, Cursor cur) {
         mPosition = ((Integer) v.getTag()).intValue();
-        mRecyclerView.showContextMenu();
+        mListView.showContextMenu();
     }
 
     private void setSoundTypeImageFromCursor(ImageView item, Cursor c) {

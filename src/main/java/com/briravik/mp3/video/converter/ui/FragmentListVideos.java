@@ -55,7 +55,7 @@ public class FragmentListVideos extends Fragment {
         if (getArguments().getInt(ARG_TYPE) == 0) {
             model.getActiveVideoData();
         } else {
-            model.getAllVerses();
+            model.getAllVideoData();
         }
     }
 

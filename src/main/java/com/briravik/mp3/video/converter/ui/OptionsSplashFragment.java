@@ -43,7 +43,7 @@ public class OptionsSplashFragment extends Fragment implements View.OnClickListe
     private OptionsAdapter mAdapter;
     private Context mContext;
 
-    private IAdmobInterstitial _admobListerner;
+    private IAdmobInterstitial mAdmobListener;
 
     public OptionsSplashFragment() {
         // Required empty public constructor
@@ -65,7 +65,7 @@ public class OptionsSplashFragment extends Fragment implements View.OnClickListe
         mContext = context;
         // The host activity must implement IAdmobInterstitial, otherwise this cast throws when the
         // fragment attaches.
-        _admobListerner = ((IAdmobInterstitial) mContext);
+        mAdmobListener = ((IAdmobInterstitial) mContext);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class OptionsSplashFragment extends Fragment implements View.OnClickListe
         actionBar.setHomeButtonEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(false);
 
-        _admobListerner.onFragmentView();
+        mAdmobListener.onFragmentView();
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(layoutManager);

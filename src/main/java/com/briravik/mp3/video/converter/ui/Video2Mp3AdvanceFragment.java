@@ -170,8 +170,8 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
                 mVideoSeekbar.setMinValue(0).setMaxValue(mDuration).setMaxStartValue(mDuration).apply();
                 // The cast applies before the multiplication, so fractional seconds are dropped,
                 // e.g. 12.7 s shows as 00:00:12.
-                mMinimumView.setText(ConvertSecondToHHMMString((int) mMinValue * 1000));
-                mMaximumView.setText(ConvertSecondToHHMMString((int) mMaxValue * 1000));
+                mMinimumView.setText(convertMillisToHHMMSS((int) mMinValue * 1000));
+                mMaximumView.setText(convertMillisToHHMMSS((int) mMaxValue * 1000));
             }
 
             // Loop playback back to the selected start once the end of the range is reached
@@ -193,8 +193,8 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
             }
             mMinValue = minValue.floatValue();
             mMaxValue = maxValue.floatValue();
-            mMinimumView.setText(ConvertSecondToHHMMString((int) mMinValue * 1000));
-            mMaximumView.setText(ConvertSecondToHHMMString((int) mMaxValue * 1000));
+            mMinimumView.setText(convertMillisToHHMMSS((int) mMinValue * 1000));
+            mMaximumView.setText(convertMillisToHHMMSS((int) mMaxValue * 1000));
         });
 
         mVideoSeekbar.setOnRangeSeekbarFinalValueListener((minValue, maxValue) ->
@@ -212,7 +212,7 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(mContext, uri);
             // The duration metadata is a millisecond string. A missing value makes parseInt throw.
-            mDurationView.setText("Duration: " + ConvertSecondToHHMMString(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
+            mDurationView.setText("Duration: " + convertMillisToHHMMSS(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
             mAudioView.setText("Info: " + "N/A");
             setMetaData(retriever);
             setUpAudioInfo();
@@ -334,22 +334,22 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
         // Only a successful result for the gallery request is handled. Other results are ignored.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_TAKE_GALLERY_VIDEO) {
-                Uri selectedImageUri = data.getData();
-                String selectedImagePath = PathUtils.getPath(mContext, Uri.parse(selectedImageUri.toString()));
+                Uri selectedVideoUri = data.getData();
+                String selectedVideoPath = PathUtils.getPath(mContext, Uri.parse(selectedVideoUri.toString()));
                 // A URI that cannot be resolved to a file path leaves the current input unchanged.
-                if (selectedImagePath == null) {
+                if (selectedVideoPath == null) {
                     Toast.makeText(mContext, getString(R.string.select_folder), Toast.LENGTH_LONG).show();
                 } else {
-                    mInputPath = selectedImagePath;
+                    mInputPath = selectedVideoPath;
                     // The next progress callback resets the range to the new video's length.
                     mDuration = -1;
-                    videoplayer.setSource(selectedImageUri);
-                    mVideoPath.setText(selectedImagePath);
+                    videoplayer.setSource(selectedVideoUri);
+                    mVideoPath.setText(selectedVideoPath);
                     mVideoConvert.setEnabled(true);
 
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(mContext, selectedImageUri);
-                    mDurationView.setText("Duration: " + ConvertSecondToHHMMString(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
+                    retriever.setDataSource(mContext, selectedVideoUri);
+                    mDurationView.setText("Duration: " + convertMillisToHHMMSS(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
                     mAudioView.setText("Bitrate: " + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
                     setMetaData(retriever);
                 }
@@ -447,14 +447,14 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
     SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 
     /**
-     * The argument is in milliseconds, not seconds. Formatting in UTC turns the epoch offset into
+     * Formatting in UTC turns the epoch offset into
      * elapsed time, e.g. 3,725,000 -> "01:02:05". HH wraps after 24 hours, and anything under one
      * second is dropped.
      */
-    private String ConvertSecondToHHMMString(int secondtTime) {
+    private String convertMillisToHHMMSS(int milliseconds) {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         df.setTimeZone(tz);
-        return df.format(new Date(secondtTime));
+        return df.format(new Date(milliseconds));
     }
 
     private View.OnClickListener setInfoAudio = view -> {
@@ -501,12 +501,12 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
             mMaxValue = videoplayer.getDuration() / 1000;
         }
         Log.e("devlog", "TIme:::: -> " +
-                ConvertSecondToHHMMString((int) (mMinValue * 1000)) + "\n\n" +
-                ConvertSecondToHHMMString((int) (((mMaxValue - mMinValue) * 1000))));
+                convertMillisToHHMMSS((int) (mMinValue * 1000)) + "\n\n" +
+                convertMillisToHHMMSS((int) (((mMaxValue - mMinValue) * 1000))));
         handleActionCut(mInputPath, destinationPath, getFileExtension(inputFile),
-                ConvertSecondToHHMMString((int) (mMinValue * 1000)),
-                ConvertSecondToHHMMString((int) (((mMaxValue - mMinValue) * 1000))),
-                mMetaData, ConvertSecondToHHMMString((int) (mMaxValue - mMinValue) * 1000));
+                convertMillisToHHMMSS((int) (mMinValue * 1000)),
+                convertMillisToHHMMSS((int) (((mMaxValue - mMinValue) * 1000))),
+                mMetaData, convertMillisToHHMMSS((int) (mMaxValue - mMinValue) * 1000));
         ((AppCompatActivity) mContext).getSupportFragmentManager()
                 .beginTransaction().replace(R.id.content, new OptionsSplashFragment(),
                 "OptionsSplashFragment").commit();
@@ -583,7 +583,7 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onViedeoConversionProgress(VideoConversionEventProgress results) {
+    public void onVideoConversionProgress(VideoConversionEventProgress results) {
         String message = results.getMessage();
         if (pd != null) {
             pd.setMessage(getString(R.string.converting) + " :" + results.getMessage());

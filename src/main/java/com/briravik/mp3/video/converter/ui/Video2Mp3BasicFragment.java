@@ -87,7 +87,7 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
     private float mDuration = -1;
     private Spinner spinner;
     private int mBitrateItem = 0;   //used for holding items position of quality
-    private IAdmobInterstitial _admobListerner;
+    private IAdmobInterstitial mAdmobListener;
     private int mType;
 
     /**
@@ -212,8 +212,8 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
                 Log.e("appdev", "Maximum found video to -> " + (int) (mMaxValue * 1000));
                 mVideoSeekbar.setMinValue(0);
                 mVideoSeekbar.setMaxValue(mDuration).setMaxStartValue(mDuration).apply();
-                mMinimumView.setText(ConvertSecondToHHMMString((int) (mMinValue) * 1000));
-                mMaximumView.setText(ConvertSecondToHHMMString((int) (mMaxValue) * 1000));
+                mMinimumView.setText(convertMillisToHHMMSS((int) (mMinValue) * 1000));
+                mMaximumView.setText(convertMillisToHHMMSS((int) (mMaxValue) * 1000));
             }
             // loop playback back to the start of the selected range
             if (position / 1000 >= mMaxValue) {
@@ -231,8 +231,8 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
             }
             mMinValue = minValue.floatValue();
             mMaxValue = maxValue.floatValue();
-            mMinimumView.setText(ConvertSecondToHHMMString((int) (mMinValue) * 1000));
-            mMaximumView.setText(ConvertSecondToHHMMString((int) (mMaxValue) * 1000));
+            mMinimumView.setText(convertMillisToHHMMSS((int) (mMinValue) * 1000));
+            mMaximumView.setText(convertMillisToHHMMSS((int) (mMaxValue) * 1000));
         });
 
         Bundle bun = getArguments();
@@ -249,9 +249,9 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
             mVideoPath.setText(path);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(mContext, mVideoUri);
-            // METADATA_KEY_DURATION is in milliseconds, which is what ConvertSecondToHHMMString
-            // expects despite its name.
-            mDurationView.setText("Duration: " + ConvertSecondToHHMMString(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
+            // METADATA_KEY_DURATION is in milliseconds, which is what convertMillisToHHMMSS
+            // expects.
+            mDurationView.setText("Duration: " + convertMillisToHHMMSS(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
             mAudioView.setText("Info: N/A");
 
             setMetaData(retriever);
@@ -296,9 +296,9 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
      * Fills mMetaData from the video's title, artist and album, then releases the retriever.
      */
     private void setMetaData(MediaMetadataRetriever retriever) {
-        String codec = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-        String metaname = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-        String metaalbum = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+        String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+        String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
         try {
             retriever.release();
         } catch (IOException ignored) {
@@ -307,11 +307,11 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
 
         // Missing or empty tags fall back to "VideoConverter", so every metadata argument has
         // a value.
-        codec = TextUtils.isEmpty(codec) ? "VideoConverter" : codec;
-        metaname = TextUtils.isEmpty(metaname) ? "VideoConverter" : metaname;
-        metaalbum = TextUtils.isEmpty(metaalbum) ? "VideoConverter" : metaalbum;
+        title = TextUtils.isEmpty(title) ? "VideoConverter" : title;
+        artist = TextUtils.isEmpty(artist) ? "VideoConverter" : artist;
+        album = TextUtils.isEmpty(album) ? "VideoConverter" : album;
 
-        mMetaData = String.format(METADATA_FORMAT, metadataValue(codec), metadataValue(metaname), metadataValue(metaalbum));
+        mMetaData = String.format(METADATA_FORMAT, metadataValue(title), metadataValue(artist), metadataValue(album));
     }
 
     private static String metadataValue(String value) {
@@ -416,7 +416,7 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
                     mVideoConvert.setEnabled(true);
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(mContext, videoUri);
-                    mDurationView.setText("Duration: " + ConvertSecondToHHMMString(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
+                    mDurationView.setText("Duration: " + convertMillisToHHMMSS(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
                     mAudioView.setText("Info: N/A");
                     setMetaData(retriever);
                     setUpAudioInfo();
@@ -466,7 +466,7 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
      * Takes milliseconds. Formatting in UTC keeps the local zone offset out, so 3,725,000 ms gives
      * "01:02:05".
      */
-    private String ConvertSecondToHHMMString(int milliseconds) {
+    private String convertMillisToHHMMSS(int milliseconds) {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         df.setTimeZone(tz);
         String time = df.format(new Date(milliseconds));
@@ -509,7 +509,7 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
             Log.e("appdev","mAudioType:" + mAudioType);
             // The basic mode passes the player's full duration in milliseconds as the job
             // duration.
-            handleActionBaz(mInputPath, destinationPath, 0,mAudioType,mMetaData,ConvertSecondToHHMMString(videoplayer.getDuration()));
+            handleActionConvert(mInputPath, destinationPath, 0,mAudioType,mMetaData,convertMillisToHHMMSS(videoplayer.getDuration()));
         } else {
             // 0 means the range was never set. The player duration in milliseconds, divided by
             // 1000, is used as the end in seconds.
@@ -520,9 +520,9 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
             if (mBitrateItem == 0) {
                 // endTime receives the clip length, not the end point. A range of 10..70 s passes
                 // start "00:00:10" and length "00:01:00".
-                handleActionFoo(mInputPath, destinationPath, mBitrateItem,mAudioType,mMetaData,ConvertSecondToHHMMString((int) (mMinValue * 1000)), ConvertSecondToHHMMString((int) ((mMaxValue - mMinValue) * 1000)),ConvertSecondToHHMMString((int) (mMaxValue - mMinValue) * 1000));
+                handleActionConvertRange(mInputPath, destinationPath, mBitrateItem,mAudioType,mMetaData,convertMillisToHHMMSS((int) (mMinValue * 1000)), convertMillisToHHMMSS((int) ((mMaxValue - mMinValue) * 1000)),convertMillisToHHMMSS((int) (mMaxValue - mMinValue) * 1000));
             } else {
-                handleActionFoo(mInputPath, destinationPath, mBitrateItem,"mp3",mMetaData,ConvertSecondToHHMMString((int) (mMinValue * 1000)), ConvertSecondToHHMMString((int) ((mMaxValue - mMinValue) * 1000)),ConvertSecondToHHMMString((int) (mMaxValue - mMinValue) * 1000));
+                handleActionConvertRange(mInputPath, destinationPath, mBitrateItem,"mp3",mMetaData,convertMillisToHHMMSS((int) (mMinValue * 1000)), convertMillisToHHMMSS((int) ((mMaxValue - mMinValue) * 1000)),convertMillisToHHMMSS((int) (mMaxValue - mMinValue) * 1000));
             }
         }
         ((AppCompatActivity) mContext).getSupportFragmentManager().beginTransaction().
@@ -533,7 +533,7 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
      * Queues a whole-file job (type 0). The work request's UUID is stored as the job id, so the
      * database row and the queued work share one id.
      */
-    private void handleActionBaz(String input_path, String destinationPath, int quality,String type,String metadataString,String duration) {
+    private void handleActionConvert(String input_path, String destinationPath, int quality,String type,String metadataString,String duration) {
         File f = new File(destinationPath, PathUtils.getFileName(new File(input_path)));
         File fileName = PathUtils.getConvertedFile(f, type);
         VideoConverterParams jobData = new VideoConverterParams.VideoParamsBuilder(input_path, destinationPath)
@@ -565,9 +565,9 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
 
     /**
      * Queues a trimmed job (type 1) with a start time and a length. Otherwise it follows
-     * handleActionBaz.
+     * handleActionConvert.
      */
-    private void handleActionFoo(String input_path, String destinationPath, int quality,String type,String metadataString, String starttime,String lasttime,String duration) {
+    private void handleActionConvertRange(String input_path, String destinationPath, int quality,String type,String metadataString, String starttime,String lasttime,String duration) {
         File f = new File(destinationPath, PathUtils.getFileName(new File(input_path)));
         File fileName = PathUtils.getConvertedFile(f, type);
         VideoConverterParams jobData = new VideoConverterParams.VideoParamsBuilder(input_path, destinationPath)
@@ -651,7 +651,7 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onViedeoConversionProgress(VideoConversionEventProgress event) {
+    public void onVideoConversionProgress(VideoConversionEventProgress event) {
         String progress = event.getMessage();
         if (pd != null) {
             pd.setMessage(getString(R.string.converting) + " :" + event.getMessage());

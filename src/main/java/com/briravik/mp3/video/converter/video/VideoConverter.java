@@ -75,7 +75,7 @@ public class VideoConverter {
         return new VideoConverter(context);
     }
 
-    private File audioFile;
+    private File sourceFile;
     private File destinationFolder;
     private int cmd;
     private CustomAudioFormat format;
@@ -87,7 +87,7 @@ public class VideoConverter {
     private String thumbArt;
 
     public VideoConverter setFile(File file) {
-        this.audioFile = file;
+        this.sourceFile = file;
         return this;
     }
 
@@ -198,23 +198,23 @@ public class VideoConverter {
             callback.onFailure(new Exception("FFmpeg not loaded"));
             return;
         }
-        if (audioFile == null || !audioFile.exists()) {
+        if (sourceFile == null || !sourceFile.exists()) {
             callback.onFailure(new IOException("File not exists"));
             return;
         }
-        if (!audioFile.canRead()) {
+        if (!sourceFile.canRead()) {
             callback.onFailure(new IOException("Can't read the file. Missing permission?"));
             return;
         }
         // A null target is reported with the same "already exist" message as an existing one. The
         // target is never overwritten.
-        final File file = PathUtils.getConvertedFile(new File(destinationFolder + "/" + getFileName(audioFile)), format);
+        final File file = PathUtils.getConvertedFile(new File(destinationFolder + "/" + getFileName(sourceFile)), format);
         if (file == null || file.exists()) {
-            callback.onFailure(new IOException(getFileName(audioFile) + " already exist"));
+            callback.onFailure(new IOException(getFileName(sourceFile) + " already exist"));
             return;
         }
         try {
-            String[] command = getAudioCommand(cmd, audioFile.getPath(), file.getPath(), metadata);
+            String[] command = getAudioCommand(cmd, sourceFile.getPath(), file.getPath(), metadata);
             FFmpeg.getInstance(context).execute(command, new FFmpegExecuteResponseHandler() {
                 @Override
                 public void onSuccess(String message) {
@@ -250,21 +250,21 @@ public class VideoConverter {
             callback.onFailure(new Exception("FFmpeg not loaded"));
             return;
         }
-        if (audioFile == null || !audioFile.exists()) {
+        if (sourceFile == null || !sourceFile.exists()) {
             callback.onFailure(new IOException("File not exists"));
             return;
         }
-        if (!audioFile.canRead()) {
+        if (!sourceFile.canRead()) {
             callback.onFailure(new IOException("Can't read the file. Missing permission?"));
             return;
         }
-        final File file = PathUtils.getConvertedFile(new File(destinationFolder + "/" + getFileName(audioFile)), format);
+        final File file = PathUtils.getConvertedFile(new File(destinationFolder + "/" + getFileName(sourceFile)), format);
         if (file == null || file.exists()) {
-            callback.onFailure(new IOException(getFileName(audioFile) + " already exist"));
+            callback.onFailure(new IOException(getFileName(sourceFile) + " already exist"));
             return;
         }
         try {
-            String[] command = getAudioCommandStrip(cmd, audioFile.getPath(), file.getPath(), start, end, metadata);
+            String[] command = getAudioCommandStrip(cmd, sourceFile.getPath(), file.getPath(), start, end, metadata);
             FFmpeg.getInstance(context).execute(command, new FFmpegExecuteResponseHandler() {
                 @Override
                 public void onSuccess(String message) {
@@ -308,20 +308,20 @@ public class VideoConverter {
             callback.onFailure(new Exception("FFmpeg not loaded"));
             return;
         }
-        if (audioFile == null || !audioFile.exists()) {
+        if (sourceFile == null || !sourceFile.exists()) {
             callback.onFailure(new IOException("File not exists"));
             return;
         }
-        if (!audioFile.canRead()) {
+        if (!sourceFile.canRead()) {
             callback.onFailure(new IOException("Can't read the file. Missing permission?"));
             return;
         }
         try {
-            String[] command = getInfoCmd(audioFile.getPath());
+            String[] command = getInfoCmd(sourceFile.getPath());
             FFmpeg.getInstance(context).execute(command, new FFmpegExecuteResponseHandler() {
                 @Override
                 public void onSuccess(String message) {
-                    callback.onSuccess(audioFile);
+                    callback.onSuccess(sourceFile);
                 }
 
                 @Override
@@ -384,26 +384,26 @@ public class VideoConverter {
             callback.onFailure(new Exception("FFmpeg not loaded"));
             return;
         }
-        if (audioFile == null || !audioFile.exists()) {
+        if (sourceFile == null || !sourceFile.exists()) {
             callback.onFailure(new IOException("File not exists"));
             return;
         }
-        if (!audioFile.canRead()) {
+        if (!sourceFile.canRead()) {
             callback.onFailure(new IOException("Can't read the file. Missing permission?"));
             return;
         }
         // The target keeps the source name with the video format's extension; COPY (or no format)
         // keeps the source's extension, so in the source's own folder the existence check fails.
-        final File file = vFormat == null || vFormat == CustomVideoFormat.COPY ? new File(destinationFolder + "/" + getFileName(audioFile))
-                : PathUtils.getConvertedFile(new File(destinationFolder + "/" + getFileName(audioFile)), vFormat.getFormat());
+        final File file = vFormat == null || vFormat == CustomVideoFormat.COPY ? new File(destinationFolder + "/" + getFileName(sourceFile))
+                : PathUtils.getConvertedFile(new File(destinationFolder + "/" + getFileName(sourceFile)), vFormat.getFormat());
         if (file.exists()) {
-            callback.onFailure(new IOException(getFileName(audioFile) + " already exist"));
+            callback.onFailure(new IOException(getFileName(sourceFile) + " already exist"));
             return;
         }
         try {
             // A null vFormat throws inside getVideoCommand. The catch below turns that into
             // onFailure.
-            FFmpeg.getInstance(context).execute(getVideoCommand(vFormat, audioFile.getPath(), file.getPath(), start, end), new FFmpegExecuteResponseHandler() {
+            FFmpeg.getInstance(context).execute(getVideoCommand(vFormat, sourceFile.getPath(), file.getPath(), start, end), new FFmpegExecuteResponseHandler() {
                 @Override
                 public void onSuccess(String message) {
                     callback.onSuccess(file);

@@ -53,13 +53,13 @@ public class CompressWorker extends Worker {
     Result doWork() {
         final Map<String, Object> params = getInputData().getKeyValueMap();
         EventBus.getDefault().post(new VideoConversionEventAdded(null));
-        myCompress(PathUtils.getParamsFromMap(params));
+        convert(PathUtils.getParamsFromMap(params));
         // The conversion outcome is carried by the Repository status and the finished or exception
         // events, not by this Result.
         return Result.success();
     }
 
-    private void myCompress(final VideoConverterParams mParams) {
+    private void convert(final VideoConverterParams mParams) {
         VideoConverter videoConverter;
         EventBus.getDefault().post(new VideoConversionEventStarted(mParams));
         // Status 1 is written before conversion starts; the callback later overwrites it with 2 on

@@ -38,7 +38,7 @@ public class RepositoryTest {
         model.insertAll(List.of(row("b", 2000, 1), row("c", 3000, 2), row("d", 4000, -1), row("e", 5000, 0)));
         assertTrue(TestSupport.waitFor(() -> Integer.valueOf(4).equals(model.getInsertResult().getValue()), 5000));
 
-        assertEquals(List.of("e", "d", "c", "b", "a"), query(model::getAllVerses));
+        assertEquals(List.of("e", "d", "c", "b", "a"), query(model::getAllVideoData));
         assertEquals(List.of("e", "b", "a"), query(model::getActiveVideoData));
 
         VideoConverterParams params = new VideoConverterParams.VideoParamsBuilder("/in.mp4", "/out")
@@ -51,7 +51,7 @@ public class RepositoryTest {
         assertEquals(List.of("e", "b"), query(model::getActiveVideoData));
 
         model.delete("b");
-        assertEquals(List.of("e", "d", "c", "a"), query(model::getAllVerses));
+        assertEquals(List.of("e", "d", "c", "a"), query(model::getAllVideoData));
     }
 
     private static VideoConverterDbParams row(String conversionId, long created, int state) {

@@ -69,7 +69,7 @@ public class CompressWorkerTest {
         assertEquals(-1, stateOf(session));
     }
 
-    /** What handleActionBaz does; returns the row's session id. */
+    /** What handleActionConvert does; returns the row's session id. */
     private String enqueue(File source, String type) {
         File fileName = PathUtils.getConvertedFile(new File(dest, PathUtils.getFileName(source)), type);
         VideoConverterParams jobData = new VideoConverterParams.VideoParamsBuilder(source.getPath(), dest.getPath())
