@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Must run before the ad requests made in setUpAdmobBanner and setUpInterstitial.
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity
         adView = new AdView(this);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.admob_banner));
-        LinearLayout bannerAd = (LinearLayout) findViewById(R.id.adLayout);
+        LinearLayout bannerAd = findViewById(R.id.adLayout);
         bannerAd.addView(adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("C669D81A91F9CE3E6CF15BF669C68180")

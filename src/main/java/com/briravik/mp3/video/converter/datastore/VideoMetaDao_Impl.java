@@ -142,8 +142,7 @@ public final class VideoMetaDao_Impl implements VideoMetaDao
 			@Override
 			public String createQuery()
 			{
-				String _query = "UPDATE VideoConverterDbParams SET State = ? WHERE ConversionId = ?";
-				return _query;
+				return "UPDATE VideoConverterDbParams SET State = ? WHERE ConversionId = ?";
 			}
 		};
 		this.deleteStatement = new SharedSQLiteStatement(_db)
@@ -151,8 +150,7 @@ public final class VideoMetaDao_Impl implements VideoMetaDao
 			@Override
 			public String createQuery()
 			{
-				String _query = "DELETE FROM VideoConverterDbParams WHERE ConversionId = ?";
-				return _query;
+				return "DELETE FROM VideoConverterDbParams WHERE ConversionId = ?";
 			}
 		};
 	}
@@ -284,8 +282,7 @@ public final class VideoMetaDao_Impl implements VideoMetaDao
 			final List<VideoConverterDbParams> _result = new ArrayList<VideoConverterDbParams>(_cursor.getCount());
 			while (_cursor.moveToNext())
 			{
-				final VideoConverterDbParams _item;
-				_item = new VideoConverterDbParams();
+				final VideoConverterDbParams _item = new VideoConverterDbParams();
 				_item.id = _cursor.getLong(_cursorIndexOfId);
 				_item.mSourceUri = _cursor.getString(_cursorIndexOfMSourceUri);
 				_item.mDestUri = _cursor.getString(_cursorIndexOfMDestUri);
@@ -340,8 +337,7 @@ public final class VideoMetaDao_Impl implements VideoMetaDao
 			final List<VideoConverterDbParams> _result = new ArrayList<VideoConverterDbParams>(_cursor.getCount());
 			while (_cursor.moveToNext())
 			{
-				final VideoConverterDbParams _item;
-				_item = new VideoConverterDbParams();
+				final VideoConverterDbParams _item = new VideoConverterDbParams();
 				_item.id = _cursor.getLong(_cursorIndexOfId);
 				_item.mSourceUri = _cursor.getString(_cursorIndexOfMSourceUri);
 				_item.mDestUri = _cursor.getString(_cursorIndexOfMDestUri);

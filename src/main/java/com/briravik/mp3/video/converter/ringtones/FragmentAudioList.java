@@ -161,11 +161,10 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         if (size <= 0) {
             return "0";
         }
-        double d = (double) size;
+        double d = size;
         int digitGroups = (int) (Math.log10(d) / Math.log10(1024.0d));
         DecimalFormat decimalFormat = new DecimalFormat("#,##0.#");
-        double pow = Math.pow(1024.0d, (double) digitGroups);
-        Double.isNaN(d);
+        double pow = Math.pow(1024.0d, digitGroups);
         return decimalFormat.format(d / pow) + " " + units[digitGroups];
     }
 
@@ -174,7 +173,7 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
      * zone, with a 12-hour hour field.
      */
     public static String readableTimeFormat(int size) {
-        return formatter.format(new Date((long) size));
+        return formatter.format(new Date(size));
     }
 
     /**
@@ -183,18 +182,18 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
      * while -999 truncates to 0 and has no sign.
      */
     public static String formatDuration(int durationMillis) {
-        long totalDurationInSeconds = (long) (durationMillis / 1000);
+        long totalDurationInSeconds = durationMillis / 1000;
         long absDurationInSeconds = Math.abs(totalDurationInSeconds);
         long durationHours = absDurationInSeconds / 3600;
         String time;
         if (durationHours > 0) {
-            time = String.format(Locale.getDefault(), "%d:%02d:%02d", Long.valueOf(durationHours), Long.valueOf((absDurationInSeconds % 3600) / 60), Long.valueOf(absDurationInSeconds % 60));
+            time = String.format(Locale.getDefault(), "%d:%02d:%02d", durationHours, (absDurationInSeconds % 3600) / 60, absDurationInSeconds % 60);
         } else {
             long durationMinutes = (absDurationInSeconds % 3600) / 60;
             if (durationMinutes > 0) {
-                time = String.format(Locale.getDefault(), "%02d:%02d", Long.valueOf(durationMinutes), Long.valueOf(absDurationInSeconds % 60));
+                time = String.format(Locale.getDefault(), "%02d:%02d", durationMinutes, absDurationInSeconds % 60);
             } else {
-                time = String.format(Locale.getDefault(), "00:%02d", Long.valueOf(absDurationInSeconds % 60));
+                time = String.format(Locale.getDefault(), "00:%02d", absDurationInSeconds % 60);
             }
         }
         if (totalDurationInSeconds >= 0) {
@@ -245,7 +244,7 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
      * here on the list itself, knows which row it is for.
      */
     private static void openContextMenu(View v, Cursor cur) {
-        mPosition = ((Integer) v.getTag()).intValue();
+        mPosition = (Integer) v.getTag();
         mListView.showContextMenu();
     }
 
@@ -378,9 +377,8 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         if (item != null) {
             this.mFilter = (SearchView) item.getActionView();
         }
-        SearchView searchView = this.mFilter;
-        if (searchView != null) {
-            searchView.setSearchableInfo(mgr.getSearchableInfo(getActivity().getComponentName()));
+        if (this.mFilter != null) {
+            this.mFilter.setSearchableInfo(mgr.getSearchableInfo(getActivity().getComponentName()));
             this.mFilter.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 public boolean onQueryTextSubmit(String query) {
                     FragmentAudioList.this.refreshListView();
@@ -423,9 +421,8 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         Cursor c = this.mAdapter.getCursor();
-        int i = mPosition;
-        if (i != -1) {
-            c.moveToPosition(i);
+        if (mPosition != -1) {
+            c.moveToPosition(mPosition);
         } else {
             c.moveToPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
         }
@@ -449,11 +446,10 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
      */
     public boolean onContextItemSelected(MenuItem aItem) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) aItem.getMenuInfo();
-        int i = mPosition;
-        if (i == -1) {
-            i = info.position;
+        int position = mPosition;
+        if (position == -1) {
+            position = info.position;
         }
-        int position = i;
         switch (aItem.getItemId()) {
             case CMD_EDIT:
                 startRingdroidEditor(position);
@@ -679,7 +675,6 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
      */
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String selection;
-        int index = id;
         ArrayList<String> selectionArgs = new ArrayList<>();
         if (args == null || !args.containsKey("type")) {
             selection = "(_DATA LIKE ?)";
@@ -706,10 +701,10 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         }
         Uri baseUri;
         String[] projection;
-        if (index == 0) {
+        if (id == 0) {
             baseUri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
             projection = INTERNAL_COLUMNS;
-        } else if (index == 1) {
+        } else if (id == 1) {
             baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             projection = EXTERNAL_COLUMNS;
         } else {
@@ -762,7 +757,7 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         }
         // Each store is sorted by title_key on its own. The merged list shows all internal rows
         // first and then all external rows.
-        return new CursorLoader(this.mContext, baseUri, projection, selection, (String[]) selectionArgs.toArray(new String[selectionArgs.size()]), "title_key");
+        return new CursorLoader(this.mContext, baseUri, projection, selection, selectionArgs.toArray(new String[selectionArgs.size()]), "title_key");
     }
 
     /**
@@ -806,9 +801,9 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         private final LayoutInflater inflater;
         private Cursor cr;
 
-        public MySimpleCursorAdapter(Context context, int layout2, Cursor c, String[] from, int[] to, int flags) {
-            super(context, layout2, c, from, to, flags);
-            this.layout = layout2;
+        public MySimpleCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
+            super(context, layout, c, from, to, flags);
+            this.layout = layout;
             this.mContext = context;
             this.inflater = LayoutInflater.from(context);
             this.cr = c;
@@ -833,14 +828,14 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
          * position for openContextMenu.
          */
         public void bindView(View view, Context context, final Cursor cursor) {
-            this.mRowIcon = (ImageView) view.findViewById(R.id.row_icon);
-            this.imageOptions = (ImageView) view.findViewById(R.id.imageOptions);
-            this.row_album = (TextView) view.findViewById(R.id.row_album);
-            this.row_title = (TextView) view.findViewById(R.id.row_title);
-            this.row_artist = (TextView) view.findViewById(R.id.row_artist);
-            this.audioSize = (TextView) view.findViewById(R.id.audioSize);
-            this.audioLength = (TextView) view.findViewById(R.id.audioLength);
-            this.imageOptions.setTag(Integer.valueOf(cursor.getPosition()));
+            this.mRowIcon = view.findViewById(R.id.row_icon);
+            this.imageOptions = view.findViewById(R.id.imageOptions);
+            this.row_album = view.findViewById(R.id.row_album);
+            this.row_title = view.findViewById(R.id.row_title);
+            this.row_artist = view.findViewById(R.id.row_artist);
+            this.audioSize = view.findViewById(R.id.audioSize);
+            this.audioLength = view.findViewById(R.id.audioLength);
+            this.imageOptions.setTag(cursor.getPosition());
             this.imageOptions.setOnClickListener(v -> FragmentAudioList.openContextMenu(v, cursor));
             setSoundIconFromCursor();
         }
@@ -855,63 +850,42 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
                 this.row_artist.setText("");
                 this.row_album.setText("");
                 if (cursor.getString(cursor.getColumnIndexOrThrow("artist")) != null) {
-                    Cursor cursor2 = this.cr;
-                    if (!cursor2.getString(cursor2.getColumnIndexOrThrow("artist")).equals("<unknown>")) {
-                        TextView textView = this.row_artist;
-                        Cursor cursor3 = this.cr;
-                        textView.setText(cursor3.getString(cursor3.getColumnIndexOrThrow("artist")));
+                    if (!cursor.getString(cursor.getColumnIndexOrThrow("artist")).equals("<unknown>")) {
+                        this.row_artist.setText(cursor.getString(cursor.getColumnIndexOrThrow("artist")));
                     }
                 }
-                Cursor cursor4 = this.cr;
-                if (cursor4.getString(cursor4.getColumnIndexOrThrow("album")) != null) {
-                    Cursor cursor5 = this.cr;
-                    if (!cursor5.getString(cursor5.getColumnIndexOrThrow("album")).equals("<unknown>")) {
-                        TextView textView2 = this.row_album;
-                        Cursor cursor6 = this.cr;
-                        textView2.setText(cursor6.getString(cursor6.getColumnIndexOrThrow("album")));
+                if (cursor.getString(cursor.getColumnIndexOrThrow("album")) != null) {
+                    if (!cursor.getString(cursor.getColumnIndexOrThrow("album")).equals("<unknown>")) {
+                        this.row_album.setText(cursor.getString(cursor.getColumnIndexOrThrow("album")));
                     }
                 }
-                Cursor cursor7 = this.cr;
-                if (cursor7.getString(cursor7.getColumnIndexOrThrow("title")) != null) {
-                    TextView textView3 = this.row_title;
-                    Cursor cursor8 = this.cr;
-                    textView3.setText(cursor8.getString(cursor8.getColumnIndexOrThrow("title")));
+                if (cursor.getString(cursor.getColumnIndexOrThrow("title")) != null) {
+                    this.row_title.setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
                 }
-                Cursor cursor9 = this.cr;
-                if (cursor9.getString(cursor9.getColumnIndexOrThrow("_size")) != null) {
-                    TextView textView4 = this.audioSize;
-                    Cursor cursor10 = this.cr;
-                    textView4.setText(FragmentAudioList.readableFileSize(cursor10.getInt(cursor10.getColumnIndexOrThrow("_size"))));
+                if (cursor.getString(cursor.getColumnIndexOrThrow("_size")) != null) {
+                    this.audioSize.setText(FragmentAudioList.readableFileSize(cursor.getInt(cursor.getColumnIndexOrThrow("_size"))));
                 }
-                Cursor cursor11 = this.cr;
-                if (cursor11.getString(cursor11.getColumnIndexOrThrow("duration")) != null) {
-                    TextView textView5 = this.audioLength;
-                    Cursor cursor12 = this.cr;
-                    textView5.setText(FragmentAudioList.formatDuration(cursor12.getInt(cursor12.getColumnIndexOrThrow("duration"))));
+                if (cursor.getString(cursor.getColumnIndexOrThrow("duration")) != null) {
+                    this.audioLength.setText(FragmentAudioList.formatDuration(cursor.getInt(cursor.getColumnIndexOrThrow("duration"))));
                 }
-                Cursor cursor13 = this.cr;
-                if (cursor13.getInt(cursor13.getColumnIndexOrThrow("is_ringtone")) != 0) {
+                if (cursor.getInt(cursor.getColumnIndexOrThrow("is_ringtone")) != 0) {
                     this.mRowIcon.setImageResource(R.drawable.ic_ringtone);
                 } else {
-                    Cursor cursor14 = this.cr;
-                    if (cursor14.getInt(cursor14.getColumnIndexOrThrow("is_alarm")) != 0) {
+                    if (cursor.getInt(cursor.getColumnIndexOrThrow("is_alarm")) != 0) {
                         this.mRowIcon.setImageResource(R.drawable.ic_alarm);
                     } else {
-                        Cursor cursor15 = this.cr;
-                        if (cursor15.getInt(cursor15.getColumnIndexOrThrow("is_notification")) != 0) {
+                        if (cursor.getInt(cursor.getColumnIndexOrThrow("is_notification")) != 0) {
                             this.mRowIcon.setImageResource(R.drawable.ic_notification);
                         } else {
-                            Cursor cursor16 = this.cr;
-                            if (cursor16.getInt(cursor16.getColumnIndexOrThrow("is_music")) != 0) {
+                            if (cursor.getInt(cursor.getColumnIndexOrThrow("is_music")) != 0) {
                                 this.mRowIcon.setImageResource(R.drawable.ic_music);
                             }
                         }
                     }
                 }
-                Cursor cursor17 = this.cr;
                 // Rows for files that SoundFile cannot open are given the unsupported background,
                 // and all other rows are set back to white, because views are reused.
-                if (!SoundFile.isFilenameSupported(cursor17.getString(cursor17.getColumnIndexOrThrow("_data")))) {
+                if (!SoundFile.isFilenameSupported(cursor.getString(cursor.getColumnIndexOrThrow("_data")))) {
                     ((View) this.mRowIcon.getParent()).setBackgroundColor(this.mContext.getResources().getColor(R.color.type_bkgnd_unsupported));
                 } else {
                     ((View) this.mRowIcon.getParent()).setBackgroundColor(this.mContext.getResources().getColor(android.R.color.white));

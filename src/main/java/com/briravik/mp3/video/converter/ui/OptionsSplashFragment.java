@@ -24,7 +24,6 @@ import com.briravik.mp3.video.converter.R;
 import com.briravik.mp3.video.converter.callback.IAdmobInterstitial;
 import com.briravik.mp3.video.converter.ringtones.RingtonesOptionsActivity;
 
-import java.io.File;
 
 /**
  * Fragment which shows different options
@@ -54,7 +53,7 @@ public class OptionsSplashFragment extends Fragment implements View.OnClickListe
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_options_splash_card, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        mRecyclerView = view.findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         return view;
     }
@@ -111,11 +110,10 @@ public class OptionsSplashFragment extends Fragment implements View.OnClickListe
                 Uri selectedVideoUri = data.getData();
                 // The resolved path is used only to check that the pick maps to a file. When it
                 // cannot be resolved, a toast is shown and no fragment is opened.
-                String filePath = PathUtils.getPath(mContext, Uri.parse(selectedVideoUri.toString()));
+                String filePath = PathUtils.getPath(mContext, selectedVideoUri);
                 if (filePath == null) {
                     Toast.makeText(mContext, R.string.select_folder, Toast.LENGTH_LONG).show();
                 } else {
-                    File file = new File(Uri.parse(filePath).getPath());
                     FragmentManager fragmentManager = ((AppCompatActivity) mContext).getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     Video2Mp3BasicFragment fragment = new Video2Mp3BasicFragment();
@@ -129,11 +127,10 @@ public class OptionsSplashFragment extends Fragment implements View.OnClickListe
                 }
             } else if (requestCode == REQUEST_TAKE_GALLERY_VIDEO_ADVANCE) {
                 Uri selectedVideoUri = data.getData();
-                final String filePath = PathUtils.getPath(mContext, Uri.parse(selectedVideoUri.toString()));
+                final String filePath = PathUtils.getPath(mContext, selectedVideoUri);
                 if (filePath == null) {
                     Toast.makeText(mContext, getString(R.string.select_folder), Toast.LENGTH_LONG).show();
                 } else {
-                    File file = new File(Uri.parse(filePath).getPath());
                     FragmentManager fragmentManager = ((AppCompatActivity) mContext).getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     Video2Mp3BasicFragment fragment = new Video2Mp3BasicFragment();
@@ -147,11 +144,10 @@ public class OptionsSplashFragment extends Fragment implements View.OnClickListe
                 }
             } else if (requestCode == REQUEST_TAKE_GALLERY_VIDEO_CUT) {
                 Uri selectedVideoUri = data.getData();
-                final String filePath = PathUtils.getPath(mContext, Uri.parse(selectedVideoUri.toString()));
+                final String filePath = PathUtils.getPath(mContext, selectedVideoUri);
                 if (filePath == null) {
                     Toast.makeText(mContext, getString(R.string.select_folder), Toast.LENGTH_LONG).show();
                 } else {
-                    File file = new File(Uri.parse(filePath).getPath());
                     FragmentManager fragmentManager = ((AppCompatActivity) mContext).getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     // Cutting opens Video2Mp3AdvanceFragment, again with type 1.

@@ -92,21 +92,21 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_advance_video_cut, container, false);
-        mVideoConvert = (Button) view.findViewById(R.id.convertVideo);
-        mSelectFile = (Button) view.findViewById(R.id.button);
-        videoplayer = (EasyVideoPlayer) view.findViewById(R.id.videoplayer);
-        mVideoPath = (TextView) view.findViewById(R.id.pathView);
-        mDestinationPathView = (TextView) view.findViewById(R.id.videoPath);
-        mDurationView = (TextView) view.findViewById(R.id.durationView);
-        mMinimumView = (TextView) view.findViewById(R.id.textView6);
-        mMaximumView = (TextView) view.findViewById(R.id.textView7);
-        mAudioView = (TextView) view.findViewById(R.id.audioView);
-        Spinner spinner = (Spinner) view.findViewById(R.id.spinner);
-        mChangeOutputPathButton = (Button) view.findViewById(R.id.button2);
+        mVideoConvert = view.findViewById(R.id.convertVideo);
+        mSelectFile = view.findViewById(R.id.button);
+        videoplayer = view.findViewById(R.id.videoplayer);
+        mVideoPath = view.findViewById(R.id.pathView);
+        mDestinationPathView = view.findViewById(R.id.videoPath);
+        mDurationView = view.findViewById(R.id.durationView);
+        mMinimumView = view.findViewById(R.id.textView6);
+        mMaximumView = view.findViewById(R.id.textView7);
+        mAudioView = view.findViewById(R.id.audioView);
+        Spinner spinner = view.findViewById(R.id.spinner);
+        mChangeOutputPathButton = view.findViewById(R.id.button2);
         mSelectFile.setVisibility(View.GONE);
         // Type 0 hides the advanced options, the range bar with them. Type 2 also hides the audio
         // info and the bitrate spinner.
-        mVideoSeekbar = (BubbleThumbRangeSeekbar) view.findViewById(R.id.videoRangeBar);
+        mVideoSeekbar = view.findViewById(R.id.videoRangeBar);
         if (mType == 0) {
             view.findViewById(R.id.advanceOptions).setVisibility(View.GONE);
         } else {
@@ -202,7 +202,7 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
         // A null "file" argument, or one that cannot be resolved to a path, leaves nothing loaded,
         // reveals the select button instead and keeps Convert off until a pick.
         Uri uri = getArguments().getParcelable("file");
-        mInputPath = uri == null ? null : PathUtils.getPath(mContext, Uri.parse(uri.toString()));
+        mInputPath = uri == null ? null : PathUtils.getPath(mContext, uri);
         if (mInputPath != null) {
 
             videoplayer.setAutoPlay(true);
@@ -321,8 +321,7 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
         Pattern p = Pattern.compile("^\\w*\\s*((?m)Audio.*$)");
         Matcher m = p.matcher(line);
         if (m.find()) {
-            String k = m.group(0);
-            System.out.format("'%s'\n", k);
+            System.out.format("'%s'\n", m.group(0));
             return m.group(0);
         }
 
@@ -335,7 +334,7 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_TAKE_GALLERY_VIDEO) {
                 Uri selectedVideoUri = data.getData();
-                String selectedVideoPath = PathUtils.getPath(mContext, Uri.parse(selectedVideoUri.toString()));
+                String selectedVideoPath = PathUtils.getPath(mContext, selectedVideoUri);
                 // A URI that cannot be resolved to a file path leaves the current input unchanged.
                 if (selectedVideoPath == null) {
                     Toast.makeText(mContext, getString(R.string.select_folder), Toast.LENGTH_LONG).show();
@@ -584,7 +583,6 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoConversionProgress(VideoConversionEventProgress results) {
-        String message = results.getMessage();
         if (pd != null) {
             pd.setMessage(getString(R.string.converting) + " :" + results.getMessage());
         }

@@ -238,7 +238,7 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
         Bundle bun = getArguments();
         Uri mVideoUri = bun.getParcelable("file");
         // A Uri that cannot be resolved to a path is treated as no file: Convert waits for a pick.
-        String path = mVideoUri == null ? null : PathUtils.getPath(mContext,Uri.parse(mVideoUri.toString()));
+        String path = mVideoUri == null ? null : PathUtils.getPath(mContext, mVideoUri);
         if (path == null) {
             mSelectFile.setVisibility(View.VISIBLE);
             mVideoConvert.setEnabled(false);
@@ -400,7 +400,7 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_TAKE_GALLERY_VIDEO) {
                 Uri videoUri = data.getData();
-                String path = PathUtils.getPath(mContext,Uri.parse(videoUri.toString()));
+                String path = PathUtils.getPath(mContext, videoUri);
                 if (path == null) {
                     Toast.makeText(mContext, getString(R.string.select_folder), Toast.LENGTH_LONG).show();
                 } else {
@@ -469,8 +469,7 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
     private String convertMillisToHHMMSS(int milliseconds) {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         df.setTimeZone(tz);
-        String time = df.format(new Date(milliseconds));
-        return time;
+        return df.format(new Date(milliseconds));
     }
 
     /**
@@ -652,7 +651,6 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoConversionProgress(VideoConversionEventProgress event) {
-        String progress = event.getMessage();
         if (pd != null) {
             pd.setMessage(getString(R.string.converting) + " :" + event.getMessage());
         }
