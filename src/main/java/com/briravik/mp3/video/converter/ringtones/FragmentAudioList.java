@@ -1,9 +1,11 @@
 package com.briravik.mp3.video.converter.ringtones;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MergeCursor;
 import android.media.RingtoneManager;
@@ -116,11 +118,11 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         // The list, the loaders and the context menu are only set up when external storage is
         // fully mounted. Any other state shows a final alert and leaves mAdapter null.
         String status = Environment.getExternalStorageState();
-        if (status.equals("mounted_ro")) {
+        if (status.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
             showFinalAlert(getResources().getText(R.string.sdcard_readonly));
-        } else if (status.equals("shared")) {
+        } else if (status.equals(Environment.MEDIA_SHARED)) {
             showFinalAlert(getResources().getText(R.string.sdcard_shared));
-        } else if (!status.equals("mounted")) {
+        } else if (!status.equals(Environment.MEDIA_MOUNTED)) {
             showFinalAlert(getResources().getText(R.string.no_sdcard));
         } else {
             this.mAdapter = new MySimpleCursorAdapter(this.mContext, R.layout.media_row, null, new String[]{"artist", "album", "title", "_size", "duration", "_id"}, new int[]{R.id.row_artist, R.id.row_album, R.id.row_title, R.id.audioSize, R.id.audioLength, R.id.row_icon}, 0);
@@ -138,16 +140,16 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
             this.mExternalCursor = null;
             // On API 23 and up, loading waits for the read-storage check. A "type" argument of 1
             // opens the list filtered to this app's saved files.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkReadPermission();
             } else if (getArguments() == null || !getArguments().containsKey("type") || getArguments().getInt("type") != 1) {
-                getActivity().getSupportLoaderManager().initLoader(0, null, this);
-                getActivity().getSupportLoaderManager().initLoader(1, null, this);
+                getActivity().getSupportLoaderManager().initLoader(INTERNAL_CURSOR_ID, null, this);
+                getActivity().getSupportLoaderManager().initLoader(EXTERNAL_CURSOR_ID, null, this);
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", R.id.action_sort_saved);
-                getActivity().getSupportLoaderManager().initLoader(0, bundle, this);
-                getActivity().getSupportLoaderManager().initLoader(1, bundle, this);
+                getActivity().getSupportLoaderManager().initLoader(INTERNAL_CURSOR_ID, bundle, this);
+                getActivity().getSupportLoaderManager().initLoader(EXTERNAL_CURSOR_ID, bundle, this);
             }
         }
     }
@@ -264,19 +266,19 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
      * Request code 125 is used for contacts, and 2 is REQUEST_CODE_CHOOSE_CONTACT. A failure to
      * start the picker is only logged.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkContactPermission(final Uri contactUri) {
-        if (ContextCompat.checkSelfPermission(this.mContext, "android.permission.READ_CONTACTS") != 0) {
-            shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS");
+        if (ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
             builder.setTitle("Permission").setMessage("Contacts permission is required to show contacts.");
-            builder.setPositiveButton("OK", (dialog, which) -> requestPermissions(new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"}, 125));
+            builder.setPositiveButton("OK", (dialog, which) -> requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 125));
             builder.setCancelable(false);
             builder.show();
             return;
         }
         try {
-            startActivityForResult(new Intent(this.mContext, ChooseContactActivity.class).setData(contactUri), 2);
+            startActivityForResult(new Intent(this.mContext, ChooseContactActivity.class).setData(contactUri), REQUEST_CODE_CHOOSE_CONTACT);
         } catch (Exception e) {
             Log.e("MP3 Cutter", "Couldn't open Choose Contact window");
         }
@@ -319,26 +321,26 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         this.mSortId = id;
         Bundle args = new Bundle();
         args.putInt("type", id);
-        getActivity().getSupportLoaderManager().restartLoader(0, args, this);
-        getActivity().getSupportLoaderManager().restartLoader(1, args, this);
+        getActivity().getSupportLoaderManager().restartLoader(INTERNAL_CURSOR_ID, args, this);
+        getActivity().getSupportLoaderManager().restartLoader(EXTERNAL_CURSOR_ID, args, this);
     }
 
     private void checkReadPermission() {
-        if (ContextCompat.checkSelfPermission(this.mContext, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-            shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE");
+        if (ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
             builder.setTitle("Permission").setMessage("Read storage permission is required to display music files.");
-            builder.setPositiveButton("OK", (dialog, which) -> requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 123));
+            builder.setPositiveButton("OK", (dialog, which) -> requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123));
             builder.setCancelable(false);
             builder.show();
         } else if (getArguments() == null || !getArguments().containsKey("type") || getArguments().getInt("type") != 1) {
-            getActivity().getSupportLoaderManager().initLoader(0, null, this);
-            getActivity().getSupportLoaderManager().initLoader(1, null, this);
+            getActivity().getSupportLoaderManager().initLoader(INTERNAL_CURSOR_ID, null, this);
+            getActivity().getSupportLoaderManager().initLoader(EXTERNAL_CURSOR_ID, null, this);
         } else {
             Bundle args = new Bundle();
             args.putInt("type", R.id.action_sort_saved);
-            getActivity().getSupportLoaderManager().initLoader(0, args, this);
-            getActivity().getSupportLoaderManager().initLoader(1, args, this);
+            getActivity().getSupportLoaderManager().initLoader(INTERNAL_CURSOR_ID, args, this);
+            getActivity().getSupportLoaderManager().initLoader(EXTERNAL_CURSOR_ID, args, this);
         }
     }
 
@@ -349,15 +351,15 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
      */
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 123 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 123 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (getArguments() == null || !getArguments().containsKey("type") || getArguments().getInt("type") != 1) {
-                getActivity().getSupportLoaderManager().initLoader(0, null, this);
-                getActivity().getSupportLoaderManager().initLoader(1, null, this);
+                getActivity().getSupportLoaderManager().initLoader(INTERNAL_CURSOR_ID, null, this);
+                getActivity().getSupportLoaderManager().initLoader(EXTERNAL_CURSOR_ID, null, this);
             } else {
                 Bundle args = new Bundle();
                 args.putInt("type", R.id.action_sort_saved);
-                getActivity().getSupportLoaderManager().initLoader(0, args, this);
-                getActivity().getSupportLoaderManager().initLoader(1, args, this);
+                getActivity().getSupportLoaderManager().initLoader(INTERNAL_CURSOR_ID, args, this);
+                getActivity().getSupportLoaderManager().initLoader(EXTERNAL_CURSOR_ID, args, this);
             }
         } else if (requestCode == 122) {
             Toast.makeText(this.mContext, "Permission granted", Toast.LENGTH_LONG).show();
@@ -373,7 +375,7 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         MenuItem item = menu.findItem(R.id.action_search_filter);
         menu.findItem(R.id.action_sort_all);
         this.myRingsMenu = menu.findItem(R.id.action_sort_saved);
-        SearchManager mgr = (SearchManager) this.mContext.getSystemService("search");
+        SearchManager mgr = (SearchManager) this.mContext.getSystemService(Context.SEARCH_SERVICE);
         if (item != null) {
             this.mFilter = (SearchView) item.getActionView();
         }
@@ -400,7 +402,7 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode != 1) {
+        if (requestCode != REQUEST_CODE_EDIT) {
             return;
         }
     }
@@ -427,16 +429,15 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
             c.moveToPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
         }
         menu.setHeaderTitle(c.getString(c.getColumnIndexOrThrow("title")));
-        // These item ids match CMD_EDIT, CMD_SHARE, CMD_DELETE, CMD_SET_AS_DEFAULT and
-        // CMD_SET_AS_CONTACT. Only ringtone and notification rows get the set-as-default item.
-        menu.add(0, 4, 0, R.string.context_menu_edit);
-        menu.add(0, 8, 0, R.string.context_menu_share);
-        menu.add(0, 5, 0, R.string.context_menu_delete);
+        // Only ringtone and notification rows get the set-as-default item.
+        menu.add(0, CMD_EDIT, 0, R.string.context_menu_edit);
+        menu.add(0, CMD_SHARE, 0, R.string.context_menu_share);
+        menu.add(0, CMD_DELETE, 0, R.string.context_menu_delete);
         if (c.getInt(c.getColumnIndexOrThrow("is_ringtone")) != 0) {
-            menu.add(0, 6, 0, R.string.context_menu_default_ringtone);
-            menu.add(0, 7, 0, R.string.context_menu_contact);
+            menu.add(0, CMD_SET_AS_DEFAULT, 0, R.string.context_menu_default_ringtone);
+            menu.add(0, CMD_SET_AS_CONTACT, 0, R.string.context_menu_contact);
         } else if (c.getInt(c.getColumnIndexOrThrow("is_notification")) != 0) {
-            menu.add(0, 6, 0, R.string.context_menu_default_notification);
+            menu.add(0, CMD_SET_AS_DEFAULT, 0, R.string.context_menu_default_notification);
         }
     }
 
@@ -456,7 +457,7 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
                 mPosition = -1;
                 return true;
             case CMD_DELETE:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkStoragePermission(position);
                 } else {
                     confirmDelete(position);
@@ -485,10 +486,10 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         c.moveToPosition(position);
         String ringtoneUri = c.getString(c.getColumnIndexOrThrow("_data"));
         File newFile = new File(ringtoneUri);
-        Intent share = new Intent("android.intent.action.SEND");
+        Intent share = new Intent(Intent.ACTION_SEND);
         // The authority has to match a FileProvider declared for this package, or getUriForFile
         // throws.
-        share.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(getActivity(), "com.briravik.mp3.video.converter.provider", newFile));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), "com.briravik.mp3.video.converter.provider", newFile));
         share.setType("audio/x-mpeg");
         startActivity(share);
     }
@@ -499,28 +500,27 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
 
     /**
      * On API 23 and up, writing system settings is checked with Settings.System.canWrite, and when
-     * it is not allowed the system settings screen is opened instead. The value 1 is
-     * RingtoneManager.TYPE_RINGTONE and 2 is TYPE_NOTIFICATION, so any row that is not a ringtone
-     * is set as the notification sound.
+     * it is not allowed the system settings screen is opened instead. Any row that is not a
+     * ringtone is set as the notification sound.
      */
     public void checkSettingPermission(int position) {
-        if (Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this.mContext) : ContextCompat.checkSelfPermission(this.mContext, "android.permission.WRITE_SETTINGS") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this.mContext) : ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
             Cursor c = this.mAdapter.getCursor();
             c.moveToPosition(position);
             String uri = c.getString(getUriIndex(c)) + "/" + c.getString(c.getColumnIndexOrThrow("_id"));
             if (c.getInt(c.getColumnIndexOrThrow("is_ringtone")) != 0) {
-                RingtoneManager.setActualDefaultRingtoneUri(this.mContext, 1, Uri.parse(uri));
-                Toast.makeText(this.mContext, R.string.default_ringtone_success_message, 0).show();
+                RingtoneManager.setActualDefaultRingtoneUri(this.mContext, RingtoneManager.TYPE_RINGTONE, Uri.parse(uri));
+                Toast.makeText(this.mContext, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
             } else {
-                RingtoneManager.setActualDefaultRingtoneUri(this.mContext, 2, Uri.parse(uri));
-                Toast.makeText(this.mContext, R.string.default_notification_success_message, 0).show();
+                RingtoneManager.setActualDefaultRingtoneUri(this.mContext, RingtoneManager.TYPE_NOTIFICATION, Uri.parse(uri));
+                Toast.makeText(this.mContext, R.string.default_notification_success_message, Toast.LENGTH_SHORT).show();
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
-            Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + this.mContext.getPackageName()));
             getActivity().startActivityForResult(intent, 122);
         } else {
-            requestPermissions(new String[]{"android.permission.WRITE_SETTINGS"}, 122);
+            requestPermissions(new String[]{Manifest.permission.WRITE_SETTINGS}, 122);
         }
     }
 
@@ -563,12 +563,12 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
      * Request code 120 is used for write storage. Deletion only proceeds once the permission is
      * already held.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkStoragePermission(final int position) {
-        if (ContextCompat.checkSelfPermission(this.mContext, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
             builder.setTitle("Permission").setMessage("Write storage permission is required to delete ringtone.");
-            builder.setPositiveButton("OK", (dialog, which) -> requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 120));
+            builder.setPositiveButton("OK", (dialog, which) -> requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 120));
             builder.setCancelable(false);
             builder.show();
             return;
@@ -625,10 +625,10 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
 
     private void onRecord() {
         try {
-            Intent intent = new Intent("android.intent.action.EDIT", Uri.parse("record"));
+            Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse("record"));
             intent.putExtra("was_get_content_intent", this.mWasGetContentIntent);
             intent.setClassName("com.briravik.mp3.ringtone.maker", "com.briravik.mp3.ringtone.maker.maker.editor.MediaEditActivity");
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, REQUEST_CODE_EDIT);
         } catch (Exception e) {
             Log.e("MP3 Cutter", "Couldn't start editor");
         }
@@ -644,10 +644,10 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         String uri = c.getString(c.getColumnIndexOrThrow("_data"));
         if (SoundFile.isFilenameSupported(uri)) {
             try {
-                Intent intent = new Intent("android.intent.action.EDIT", Uri.parse(uri));
+                Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(uri));
                 intent.putExtra("was_get_content_intent", this.mWasGetContentIntent);
                 intent.setClassName("com.briravik.mp3.ringtone.maker", "com.briravik.mp3.ringtone.maker.editor.MediaEditActivity");
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQUEST_CODE_EDIT);
             } catch (Exception e) {
                 Log.e("MP3 Cutter", "Couldn't start editor");
             }
@@ -665,8 +665,8 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         this.mExternalCursor = null;
         Bundle args = new Bundle();
         args.putString("filter", this.mFilter.getQuery().toString());
-        getActivity().getSupportLoaderManager().restartLoader(0, args, this);
-        getActivity().getSupportLoaderManager().restartLoader(1, args, this);
+        getActivity().getSupportLoaderManager().restartLoader(INTERNAL_CURSOR_ID, args, this);
+        getActivity().getSupportLoaderManager().restartLoader(EXTERNAL_CURSOR_ID, args, this);
     }
 
     /**
@@ -701,10 +701,10 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         }
         Uri baseUri;
         String[] projection;
-        if (id == 0) {
+        if (id == INTERNAL_CURSOR_ID) {
             baseUri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
             projection = INTERNAL_COLUMNS;
-        } else if (id == 1) {
+        } else if (id == EXTERNAL_CURSOR_ID) {
             baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             projection = EXTERNAL_COLUMNS;
         } else {
@@ -767,9 +767,9 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
      */
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         int id = loader.getId();
-        if (id == 0) {
+        if (id == INTERNAL_CURSOR_ID) {
             this.mInternalCursor = data;
-        } else if (id != 1) {
+        } else if (id != EXTERNAL_CURSOR_ID) {
             return;
         } else {
             this.mExternalCursor = data;

@@ -480,13 +480,13 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
         // job. This posts an error event and shows a notification, and nothing is queued.
         if (PathUtils.getConvertedFile(new File(destinationPath, PathUtils.getFileName(inputFile)), CustomVideoFormat.getFormat(getFileExtension(inputFile)).getFormat()).exists()) {
             EventBus.getDefault().post(new VideoConversionEventException("File already exists"));
-            // Reusing identifier 12231 replaces any earlier notification with the same id rather
+            // Reusing CompressWorker.NOTIF_ID replaces any earlier notification with that id rather
             // than stacking a new one.
             PugNotification.with(mContext)
                     .load()
                     .smallIcon(R.drawable.audio_notif)
                     .autoCancel(true)
-                    .identifier(12231)
+                    .identifier(CompressWorker.NOTIF_ID)
                     .title("Converter Failed")
                     .message("File already exist in the destination folder")
                     .flags(Notification.DEFAULT_ALL)

@@ -496,7 +496,7 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
                     .load()
                     .smallIcon(R.drawable.audio_notif)
                     .autoCancel(true)
-                    .identifier(12231)
+                    .identifier(CompressWorker.NOTIF_ID)
                     .title("Converter Failed")
                     .message("File already exist in the destination folder")
                     .flags(Notification.DEFAULT_ALL)

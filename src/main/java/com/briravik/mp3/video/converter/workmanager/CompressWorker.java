@@ -1,5 +1,6 @@
 package com.briravik.mp3.video.converter.workmanager;
 
+import android.app.Notification;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
@@ -39,7 +40,7 @@ public class CompressWorker extends Worker {
 
     public static final String GROUP = "VideoConvert";
     public static final int PRIORITY = 1;
-    private static final int NOTIF_ID = 12231;
+    public static final int NOTIF_ID = 12231;
     private boolean isConverted = false;
     private String tag = "VideoConverter";
 
@@ -75,7 +76,7 @@ public class CompressWorker extends Worker {
                 .title("Converting")
                 .message("Processing video")
                 .ongoing(true)
-                .flags(-1)
+                .flags(Notification.DEFAULT_ALL)
                 .simple()
                 .build();
 
@@ -124,7 +125,7 @@ public class CompressWorker extends Worker {
                         .identifier(NOTIF_ID)
                         .title("Video Converted")
                         .message(convertedFile.getName() + " conversion completed")
-                        .flags(-1)
+                        .flags(Notification.DEFAULT_ALL)
                         .simple()
                         .build();
 
@@ -144,7 +145,7 @@ public class CompressWorker extends Worker {
                         .identifier(NOTIF_ID)
                         .title("Video Failed")
                         .message("Failed to convert")
-                        .flags(-1)
+                        .flags(Notification.DEFAULT_ALL)
                         .simple()
                         .build();
 
