@@ -373,7 +373,6 @@ public class FragmentAudioList extends Fragment implements LoaderManager.LoaderC
         menu.clear();
         inflater.inflate(R.menu.select_audio_options, menu);
         MenuItem item = menu.findItem(R.id.action_search_filter);
-        menu.findItem(R.id.action_sort_all);
         this.myRingsMenu = menu.findItem(R.id.action_sort_saved);
         SearchManager mgr = (SearchManager) this.mContext.getSystemService(Context.SEARCH_SERVICE);
         if (item != null) {

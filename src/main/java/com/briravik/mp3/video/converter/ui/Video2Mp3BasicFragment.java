@@ -284,10 +284,10 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
         });
 
         mSelectFile.setOnClickListener(view -> {
-            Intent FileIntent = new Intent();
-            FileIntent.setType("video/*"); // intent type to filter application based on your requirement
-            FileIntent.setAction(Intent.ACTION_GET_CONTENT);
-            startActivityForResult(Intent.createChooser(FileIntent, "Select Video"), REQUEST_TAKE_GALLERY_VIDEO);
+            Intent fileIntent = new Intent();
+            fileIntent.setType("video/*"); // intent type to filter application based on your requirement
+            fileIntent.setAction(Intent.ACTION_GET_CONTENT);
+            startActivityForResult(Intent.createChooser(fileIntent, "Select Video"), REQUEST_TAKE_GALLERY_VIDEO);
         });
         convertSetup();
     }

@@ -31,6 +31,7 @@ import com.briravik.mp3.video.converter.datastore.Repository;
 import com.briravik.mp3.video.converter.datastore.VideoConverterDbParams;
 import com.briravik.mp3.video.converter.datastore.VideoDatabase;
 import com.briravik.mp3.video.converter.video.VideoConverter;
+import com.briravik.mp3.video.converter.workmanager.CompressWorker;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 
@@ -315,7 +316,7 @@ public class ConvertScreensTest {
     }
 
     private String notificationTitle() {
-        Notification n = shadowOf(notifications()).getNotification(12231);
+        Notification n = shadowOf(notifications()).getNotification(CompressWorker.NOTIF_ID);
         return n == null ? null : n.extras.getString(Notification.EXTRA_TITLE);
     }
 

@@ -95,10 +95,10 @@ public class CompressWorkerTest {
     private String awaitResult() {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertTrue(TestSupport.waitFor(() -> {
-            String title = title(shadowOf(manager).getNotification(12231));
+            String title = title(shadowOf(manager).getNotification(CompressWorker.NOTIF_ID));
             return "Video Converted".equals(title) || "Video Failed".equals(title);
         }, 60000));
-        return title(shadowOf(manager).getNotification(12231));
+        return title(shadowOf(manager).getNotification(CompressWorker.NOTIF_ID));
     }
 
     private static String title(Notification notification) {
