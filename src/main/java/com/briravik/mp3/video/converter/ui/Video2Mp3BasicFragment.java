@@ -377,11 +377,11 @@ public class Video2Mp3BasicFragment extends Fragment implements EasyVideoCallbac
                 }).getInfo();
     }
 
-    public static String extract(String i) {
+    public static String extract(String line) {
 
         String regexString ="^\\w*\\s*((?m)Audio.*$)";
         Pattern pattern = Pattern.compile(regexString);
-        Matcher matcher = pattern.matcher(i);
+        Matcher matcher = pattern.matcher(line);
         while(matcher.find()){
             System.out.format("'%s'\n", matcher.group(0));
             return matcher.group(0);
