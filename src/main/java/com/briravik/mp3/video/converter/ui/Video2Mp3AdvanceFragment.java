@@ -446,9 +446,8 @@ public class Video2Mp3AdvanceFragment extends Fragment implements EasyVideoCallb
     SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 
     /**
-     * Formatting in UTC turns the epoch offset into
-     * elapsed time, e.g. 3,725,000 -> "01:02:05". HH wraps after 24 hours, and anything under one
-     * second is dropped.
+     * Formatting in UTC turns the epoch offset into elapsed time, e.g. 3,725,000 -> "01:02:05". HH
+     * wraps after 24 hours, and anything under one second is dropped.
      */
     private String convertMillisToHHMMSS(int milliseconds) {
         TimeZone tz = TimeZone.getTimeZone("UTC");
